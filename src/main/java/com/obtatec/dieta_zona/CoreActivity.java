@@ -50,6 +50,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 import java.io.InputStream;
 import java.text.DateFormat;

@@ -540,7 +540,7 @@ public class HomePage extends AppCompatActivity {
                 editor1.putInt("DatabaseLanguage", 0);
                 editor1.commit();
 
-                if (Lingua.equals("en_GB")) {
+                if (Locale.getDefault().toString().equals("en_GB")) {
                     csv = CoreActivity.convertStreamToString(getResources().openRawResource(R.raw.lista_alimenti_eng));
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("UNIT", 1);
@@ -550,7 +550,7 @@ public class HomePage extends AppCompatActivity {
                     editor.commit();
                 }
 
-                if (Lingua.equals("en_US")) {
+                if (Locale.getDefault().toString().equals("en_US")) {
                     csv = CoreActivity.convertStreamToString(getResources().openRawResource(R.raw.lista_alimenti_eng));
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("UNIT", 1);

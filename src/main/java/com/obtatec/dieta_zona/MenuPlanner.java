@@ -461,7 +461,7 @@ public class MenuPlanner extends AppCompatActivity {
                             k = String.format("%.0f", rs.get(6));
                         }
                         // nomi dei componenti del pasto
-                        ArrayList <ArrayList> ArrayComps = mydb.getAllComponetsFoods(ListaIdCibiSel);
+                        ArrayList <ArrayList<String>> ArrayComps = mydb.getAllComponetsFoods(ListaIdCibiSel);
                         ArrayList<String> componenti= ArrayComps.get(1);
                         String ListaComponenti = "";
                         String the_component;

@@ -1,0 +1,50 @@
+package com.obtatec.dieta_zona;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    @Test
+    public void firstRunInstallsTheLocaleFoodListOnceAndAsksForTheWarning() throws Exception {
+        Installa.homePage(Locale.ITALY);
+
+        String[] righe = CoreActivity.convertStreamToString(Installa.context().getResources()
+                .openRawResource(R.raw.lista_alimenti)).split("\\r?\\n");
+        assertEquals(righe.length, Installa.count("select count(*) from foods"));
+        String[] riga = righe[9].split(";");
+        try (Cursor c = new DBHelper(Installa.context()).getData(10)) {
+            c.moveToFirst();
+            assertEquals(riga[0], c.getString(c.getColumnIndex("name")));
+            assertEquals(riga[3], c.getString(c.getColumnIndex("protein")));
+            assertEquals(riga[5], c.getString(c.getColumnIndex("carbo")));
+            assertEquals(riga[4], c.getString(c.getColumnIndex("fat")));
+            assertEquals(riga[2], c.getString(c.getColumnIndex("kcal")));
+        }
+        assertEquals(10, Installa.count("select count(*) from dinner"));
+        assertEquals(1, Installa.prefs().getInt("storedInt", 0));
+
+        AlertDialog avviso = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(avviso.isShowing());
+        avviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Installa.idle();
+        assertEquals(1, Installa.prefs().getInt("FirstAlert", 0));
+
+        Installa.homePage(Locale.ITALY);
+        assertEquals(righe.length, Installa.count("select count(*) from foods"));
+        assertEquals(10, Installa.count("select count(*) from dinner"));
+    }
+}

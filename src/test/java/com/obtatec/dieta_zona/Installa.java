@@ -1,0 +1,46 @@
+package com.obtatec.dieta_zona;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Locale;
+
+/** The tests' start: HomePage's first-run install in a given locale, AsyncTasks run in place. */
+final class Installa {
+
+    static ActivityController<HomePage> homePage(Locale locale) {
+        Locale.setDefault(locale);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<HomePage> home = Robolectric.buildActivity(HomePage.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    static int count(String sql) {
+        try (Cursor c = new DBHelper(context()).getReadableDatabase().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for MPAndroidChart's XAxis, used because that library is not served here.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {}

@@ -1,0 +1,4 @@
+// Stand-in for MPAndroidChart's YAxis, used because that library is not served here.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart's Utils, used because that library is not served here.
+package com.github.mikephil.charting.utils;
+
+import android.os.Build;
+
+public final class Utils {
+    private Utils() {}
+
+    public static int getSDKInt() {
+        return Build.VERSION.SDK_INT;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' InterstitialAdLoadCallback (play-services-ads), used because that library is not served here.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+/** Result of {@link InterstitialAd#load}. */
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd interstitialAd) {}
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}
