@@ -1,17 +1,21 @@
 package com.obtatec.dieta_zona;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -46,5 +50,49 @@ public class HomePageTest {
         Installa.homePage(Locale.ITALY);
         assertEquals(righe.length, Installa.count("select count(*) from foods"));
         assertEquals(10, Installa.count("select count(*) from dinner"));
+    }
+
+    @Test
+    public void everyItalianSampleMealLoadsWithAllItsFoods() {
+        sampleMealsLoad(Locale.ITALY);
+    }
+
+    @Test
+    public void everySpanishSampleMealLoadsWithAllItsFoods() {
+        sampleMealsLoad(new Locale("es", "ES"));
+    }
+
+    @Test
+    public void everyEnglishSampleMealLoadsWithAllItsFoods() {
+        sampleMealsLoad(Locale.UK);
+    }
+
+    private void sampleMealsLoad(Locale locale) {
+        Installa.homePage(locale);
+        String errore = Installa.context().getString(R.string.Errore_Load_Pasto);
+        try (Cursor pasti = new DBHelper(Installa.context()).getReadableDatabase()
+                .rawQuery("select iddinn, foodlist from dinner", null)) {
+            assertTrue(pasti.getCount() >= 8);
+            while (pasti.moveToNext()) {
+                Intent intent = new Intent(Installa.context(), CoreActivity.class)
+                        .putExtra("idDinner", new int[]{pasti.getInt(0), 0});
+                CoreActivity core = Robolectric.buildActivity(CoreActivity.class, intent).setup().get();
+                assertEquals(pasti.getString(1).split(",").length, core.ListaIdCibiSel.size());
+            }
+        }
+        assertFalse(ShadowToast.showedToast(errore));
+    }
+
+    @Test
+    public void onlyUsAndUkInstallsGetImperialUnits() {
+        Installa.homePage(Locale.US);
+        assertEquals(1, Installa.prefs().getInt("UNIT", 0));
+        assertEquals(1, Installa.prefs().getInt("UNIT2", 0));
+        Installa.prefs().edit().clear().commit();
+        Installa.context().deleteDatabase("dieta.db");
+
+        Installa.homePage(Locale.ITALY);
+        assertEquals(0, Installa.prefs().getInt("UNIT", 1));
+        assertEquals(0, Installa.prefs().getInt("UNIT2", 1));
     }
 }
