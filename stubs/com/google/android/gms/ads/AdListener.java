@@ -6,12 +6,4 @@ public abstract class AdListener {
     public void onAdLoaded() {}
 
     public void onAdFailedToLoad(LoadAdError error) {}
-
-    public void onAdOpened() {}
-
-    public void onAdClicked() {}
-
-    public void onAdClosed() {}
-
-    public void onAdImpression() {}
 }

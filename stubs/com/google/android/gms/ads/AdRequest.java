@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 
 /** An ad request; it carries nothing, since this stand-in never contacts an ad network. */
 public final class AdRequest {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {}
 
     public static final class Builder {

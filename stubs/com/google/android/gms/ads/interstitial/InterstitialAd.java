@@ -14,11 +14,9 @@ import com.google.android.gms.ads.LoadAdError;
  * (posted on the main Looper) and no instance is ever handed out.
  */
 public abstract class InterstitialAd {
-    protected InterstitialAd() {}
-
     public static void load(Context context, String adUnitId, AdRequest request,
                             InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(LoadAdError.noFill()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(LoadAdError.NO_FILL));
     }
 
     public abstract void show(Activity activity);
