@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -330,6 +331,7 @@ else
             // Dates from the helper are "day month year" with a 1-12 month, which is the pattern
             // parsed here.
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy"); //Dichiaro il formato secondo il quale voglio la data
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             for(int i=0;i<arrays.get(0).size();i++){
                 String asd = arrays.get(0).get(i);
                 try {
@@ -337,8 +339,7 @@ else
                     // expected to map x back from this same origin.
                     Date date1 = dateFormat.parse("31 12 2015"); //data da cui parto a fare il conteggio giorni
                     Date date2 = dateFormat.parse(asd); //è la data da confrontare
-                    // This is a millisecond difference in local time, so a daylight-saving shift
-                    // can truncate a day down by one.
+                    // Both dates are read in UTC, so the millisecond difference is whole days.
                     long diff = date2.getTime() - date1.getTime();
                     // Imperial weights may come back with a comma decimal from the locale
                     // formatting, so the comma is swapped for a dot before parsing.
