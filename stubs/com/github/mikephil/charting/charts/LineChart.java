@@ -28,62 +28,47 @@ import java.util.List;
 
 /**
  * A small line chart: each data set is drawn as a polyline scaled between the entries' min and
- * max x and y, and a tap selects the entry whose point is nearest the touched x.
+ * max x and y, with x labels below, and a tap selects the entry whose point is nearest the
+ * touched x. Legend, description, borders and y axes are accepted but not drawn.
  */
 public class LineChart extends View {
     private LineData data;
     private OnChartValueSelectedListener listener;
     private final Legend legend = new Legend();
-    private Description description = new Description();
     private final XAxis xAxis = new XAxis();
-    private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
-    private boolean drawBorders;
-    private float touchX = Float.NaN, touchY = Float.NaN;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         text.setColor(Color.DKGRAY);
         text.setTextSize(10 * dp());
-        setClickable(true);
+        text.setTextAlign(Paint.Align.CENTER);
     }
 
     public void setData(LineData data) { this.data = data; }
-    public LineData getData() { return data; }
     public LineData getLineData() { return data; }
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { this.listener = l; }
     public Legend getLegend() { return legend; }
-    public void setDescription(Description d) { this.description = d; }
-    public Description getDescription() { return description; }
-    public void setDrawBorders(boolean enabled) { this.drawBorders = enabled; }
+    public void setDescription(Description d) {}
+    public void setDrawBorders(boolean enabled) {}
     public XAxis getXAxis() { return xAxis; }
-    public YAxis getAxisLeft() { return axisLeft; }
     public YAxis getAxisRight() { return axisRight; }
 
     private float dp() {
         return getResources().getDisplayMetrics().density;
     }
 
-    /** The area the data is drawn in, inside room left for axis labels. */
-    public RectF getContentRect() {
-        float d = dp(), left = (axisLeft.isEnabled() ? 36 : 12) * d, right = (axisRight.isEnabled() ? 36 : 12) * d;
-        float top = 12 * d, bottom = (xAxis.isEnabled() ? 24 : 12) * d;
+    /** The area the data is drawn in, inside room left for the x labels. */
+    private RectF getContentRect() {
+        float d = dp(), left = 36 * d, right = 12 * d, top = 12 * d, bottom = 24 * d;
         return new RectF(left, top, Math.max(left + 1, getWidth() - right), Math.max(top + 1, getHeight() - bottom));
     }
 
     /** {minX, maxX, minY, maxY} of all entries (y widened by 10% each side), or null without entries. */
     private float[] bounds() {
-        if (data == null || data.getEntryCount() == 0) return null;
+        if (data == null) return null;
         float[] b = {Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE};
         for (LineDataSet s : data.getDataSets()) {
             for (Entry e : s.getValues()) {
@@ -91,6 +76,7 @@ public class LineChart extends View {
                 b[2] = Math.min(b[2], e.getY()); b[3] = Math.max(b[3], e.getY());
             }
         }
+        if (b[0] == Float.MAX_VALUE) return null;
         if (b[1] == b[0]) { b[0] -= 1; b[1] += 1; }
         float space = b[3] == b[2] ? 1 : (b[3] - b[2]) * 0.1f;
         b[2] -= space; b[3] += space;
@@ -108,62 +94,34 @@ public class LineChart extends View {
         return b == null ? null : toPixel(x, y, b, getContentRect());
     }
 
-    /** {dataSetIndex, entryIndex} of the entry nearest px on screen (ties: nearest py), or null. */
-    private int[] nearest(float px, float py) {
+    /** The entry nearest px on screen (ties: nearest py), or null when the chart has no entries. */
+    private Entry nearest(float px, float py) {
         float[] b = bounds();
         if (b == null) return null;
         RectF r = getContentRect();
-        int[] best = null;
+        Entry best = null;
         float bestDx = Float.MAX_VALUE, bestDy = Float.MAX_VALUE;
-        for (int i = 0; i < data.getDataSetCount(); i++) {
-            List<Entry> values = data.getDataSetByIndex(i).getValues();
-            for (int k = 0; k < values.size(); k++) {
-                float[] p = toPixel(values.get(k).getX(), values.get(k).getY(), b, r);
+        for (LineDataSet s : data.getDataSets()) {
+            for (Entry e : s.getValues()) {
+                float[] p = toPixel(e.getX(), e.getY(), b, r);
                 float dx = Math.abs(p[0] - px), dy = Math.abs(p[1] - py);
                 if (dx < bestDx || (dx == bestDx && dy < bestDy)) {
-                    bestDx = dx; bestDy = dy; best = new int[]{i, k};
+                    bestDx = dx; bestDy = dy; best = e;
                 }
             }
         }
         return best;
     }
 
-    /** The entry a tap at (px, py) selects, or null when the chart has no entries. */
-    public Entry getEntryForTouch(float px, float py) {
-        int[] n = nearest(px, py);
-        return n == null ? null : data.getDataSetByIndex(n[0]).getEntryForIndex(n[1]);
-    }
-
-    /** The highlight a tap at (px, py) selects, or null when the chart has no entries. */
-    public Highlight getHighlightByTouchPoint(float px, float py) {
-        Entry e = getEntryForTouch(px, py);
-        return e == null ? null : new Highlight(e.getX(), e.getY(), nearest(px, py)[0]);
-    }
-
+    /** A touch that lifts selects the entry nearest it. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            touchX = event.getX();
-            touchY = event.getY();
-            performClick();
-        }
-        return true;
-    }
-
-    /** Selects the entry nearest the last touch, or the view's centre when there was none. */
-    @Override
-    public boolean performClick() {
-        super.performClick();
-        float px = Float.isNaN(touchX) ? getWidth() / 2f : touchX;
-        float py = Float.isNaN(touchY) ? getHeight() / 2f : touchY;
-        touchX = touchY = Float.NaN;
-        int[] n = nearest(px, py);
-        if (listener != null) {
-            if (n == null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
+            Entry e = nearest(event.getX(), event.getY());
+            if (e == null) {
                 listener.onNothingSelected();
             } else {
-                Entry e = data.getDataSetByIndex(n[0]).getEntryForIndex(n[1]);
-                listener.onValueSelected(e, new Highlight(e.getX(), e.getY(), n[0]));
+                listener.onValueSelected(e, new Highlight(e.getX()));
             }
         }
         return true;
@@ -172,39 +130,17 @@ public class LineChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float d = dp();
         float[] b = bounds();
-        if (b == null) {
-            text.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText("No chart data available.", getWidth() / 2f, getHeight() / 2f, text);
-            return;
-        }
+        if (b == null) return;
+        float d = dp();
         RectF r = getContentRect();
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(d);
-        paint.setColor(Color.BLACK);
-        if (drawBorders) canvas.drawRect(r, paint);
-        int n = xAxis.getLabelCount();
-        for (int i = 0; i < n && xAxis.isEnabled(); i++) {
-            text.setTextAlign(Paint.Align.CENTER);
+        int n = 4;
+        for (int i = 0; i < n; i++) {
             canvas.drawText(xAxis.getFormattedLabel(b[0] + (b[1] - b[0]) * i / (n - 1)),
                     r.left + r.width() * i / (n - 1), r.bottom + 14 * d, text);
         }
-        YAxis[] yAxes = {axisLeft, axisRight};
-        for (YAxis axis : yAxes) {
-            int m = axis.getLabelCount();
-            text.setTextAlign(axis == axisLeft ? Paint.Align.RIGHT : Paint.Align.LEFT);
-            for (int i = 0; i < m && axis.isEnabled(); i++) {
-                canvas.drawText(axis.getFormattedLabel(b[2] + (b[3] - b[2]) * i / (m - 1)),
-                        axis == axisLeft ? r.left - 4 * d : r.right + 4 * d, r.bottom - r.height() * i / (m - 1), text);
-            }
-        }
         for (LineDataSet set : data.getDataSets()) {
-            if (set.getEntryCount() > 0) drawSet(canvas, set, b, r, d);
-        }
-        if (description != null && description.isEnabled() && !description.getText().isEmpty()) {
-            text.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description.getText(), getWidth() - 4 * d, getHeight() - 4 * d, text);
+            if (!set.getValues().isEmpty()) drawSet(canvas, set, b, r, d);
         }
     }
 
@@ -241,24 +177,10 @@ public class LineChart extends View {
         paint.setColor(set.getColor());
         paint.setStrokeWidth(set.getLineWidth() * d);
         canvas.drawPath(line, paint);
-        paint.setStyle(Paint.Style.FILL);
-        text.setTextAlign(Paint.Align.CENTER);
-        for (int i = 0; i < px.size(); i++) {
-            float[] p = px.get(i);
-            if (set.isDrawCirclesEnabled()) {
-                paint.setColor(set.getCircleColor());
-                canvas.drawCircle(p[0], p[1], set.getCircleRadius() * d, paint);
-                if (set.isDrawCircleHoleEnabled()) {
-                    paint.setColor(Color.WHITE);
-                    canvas.drawCircle(p[0], p[1], set.getCircleRadius() * d / 2, paint);
-                }
-            }
-            if (set.isDrawValuesEnabled()) {
-                float size = text.getTextSize();
-                text.setTextSize(set.getValueTextSize() * d);
-                canvas.drawText(String.valueOf(pts.get(i).getY()), p[0], p[1] - (set.getCircleRadius() + 4) * d, text);
-                text.setTextSize(size);
-            }
+        if (set.isDrawCirclesEnabled()) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(set.getCircleColor());
+            for (float[] p : px) canvas.drawCircle(p[0], p[1], set.getCircleRadius() * d, paint);
         }
     }
 }

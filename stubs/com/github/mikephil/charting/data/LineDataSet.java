@@ -5,37 +5,30 @@ import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.drawable.Drawable;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** A labelled list of entries plus how to draw them. Only the LINEAR mode is drawn (as a polyline). */
+/**
+ * A list of entries plus how to draw them: always as a polyline, with circles and a fill when
+ * enabled. The setters that store nothing take settings this stand-in does not draw.
+ */
 public class LineDataSet {
-    public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
+    public enum Mode { LINEAR }
 
     private final List<Entry> entries;
-    private final String label;
-    private Mode mode = Mode.LINEAR;
     private int color = Color.rgb(140, 234, 255);
     private int circleColor = color;
     private int fillColor = color;
     private Drawable fillDrawable;
-    private float lineWidth = 2.5f, circleRadius = 8f, cubicIntensity = 0.2f, valueTextSize = 17f;
-    private float formLineWidth = 1f, formSize = 8f;
-    private DashPathEffect formLineDashEffect;
-    private boolean drawCircles = true, drawCircleHole = true, drawFilled, drawValues = true, drawIcons = true;
+    private float lineWidth = 2.5f, circleRadius = 8f;
+    private boolean drawCircles = true, drawFilled;
 
     public LineDataSet(List<Entry> entries, String label) {
-        this.entries = entries != null ? entries : new ArrayList<>();
-        this.label = label;
+        this.entries = entries;
     }
 
     public List<Entry> getValues() { return entries; }
-    public int getEntryCount() { return entries.size(); }
-    public Entry getEntryForIndex(int i) { return entries.get(i); }
-    public String getLabel() { return label; }
 
-    public void setMode(Mode mode) { this.mode = mode; }
-    public Mode getMode() { return mode; }
+    public void setMode(Mode mode) {}
     public void setColor(int color) { this.color = color; }
     public int getColor() { return color; }
     public void setCircleColor(int color) { this.circleColor = color; }
@@ -48,24 +41,16 @@ public class LineDataSet {
     public float getLineWidth() { return lineWidth; }
     public void setCircleRadius(float radius) { this.circleRadius = radius; }
     public float getCircleRadius() { return circleRadius; }
-    public void setCubicIntensity(float intensity) { this.cubicIntensity = intensity; }
-    public float getCubicIntensity() { return cubicIntensity; }
-    public void setValueTextSize(float size) { this.valueTextSize = size; }
-    public float getValueTextSize() { return valueTextSize; }
-    public void setFormLineWidth(float width) { this.formLineWidth = width; }
-    public float getFormLineWidth() { return formLineWidth; }
-    public void setFormSize(float size) { this.formSize = size; }
-    public float getFormSize() { return formSize; }
-    public void setFormLineDashEffect(DashPathEffect effect) { this.formLineDashEffect = effect; }
-    public DashPathEffect getFormLineDashEffect() { return formLineDashEffect; }
+    public void setCubicIntensity(float intensity) {}
+    public void setValueTextSize(float size) {}
+    public void setFormLineWidth(float width) {}
+    public void setFormSize(float size) {}
+    public void setFormLineDashEffect(DashPathEffect effect) {}
     public void setDrawCircles(boolean enabled) { this.drawCircles = enabled; }
     public boolean isDrawCirclesEnabled() { return drawCircles; }
-    public void setDrawCircleHole(boolean enabled) { this.drawCircleHole = enabled; }
-    public boolean isDrawCircleHoleEnabled() { return drawCircleHole; }
+    public void setDrawCircleHole(boolean enabled) {}
     public void setDrawFilled(boolean enabled) { this.drawFilled = enabled; }
     public boolean isDrawFilledEnabled() { return drawFilled; }
-    public void setDrawValues(boolean enabled) { this.drawValues = enabled; }
-    public boolean isDrawValuesEnabled() { return drawValues; }
-    public void setDrawIcons(boolean enabled) { this.drawIcons = enabled; }
-    public boolean isDrawIconsEnabled() { return drawIcons; }
+    public void setDrawValues(boolean enabled) {}
+    public void setDrawIcons(boolean enabled) {}
 }
