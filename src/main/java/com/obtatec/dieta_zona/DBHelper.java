@@ -649,9 +649,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res=null;
 
         // AND binds tighter than OR, so this reads as (na starts with query AND namedinn starts
-        // with query2) OR (na starts with query AND namedinn contains query2).
+        // with query2) OR (na starts with query AND a later word of namedinn starts with query2).
         String startfilters="na like ? AND namedinn like ? OR na like ? AND namedinn like ?";
-        res =  db.rawQuery( "select * from dinner where "+startfilters+" ORDER BY LOWER(namedinn)", new String[] { query+"%", query2+"%", query+"%", "%"+query2+"%" } );
+        res =  db.rawQuery( "select * from dinner where "+startfilters+" ORDER BY LOWER(namedinn)", new String[] { query+"%", query2+"%", query+"%", "% "+query2+"%" } );
         res.moveToFirst();
 
         while(res.isAfterLast() == false){
