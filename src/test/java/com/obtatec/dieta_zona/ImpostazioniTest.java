@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Before;
@@ -32,27 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImpostazioniTest {
 
     @Before
     public void inizio() throws Exception {
-        // FileProvider keeps the roots of the first test's external storage: each test has its own
-        Field radici = FileProvider.class.getDeclaredField("sCache");
-        radici.setAccessible(true);
-        ((Map<?, ?>) radici.get(null)).clear();
+        Installa.memoriaEsterna();
         Locale.setDefault(Locale.ITALY);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static Impostazioni apri(Intent intent) {

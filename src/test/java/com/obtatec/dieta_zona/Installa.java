@@ -2,17 +2,22 @@ package com.obtatec.dieta_zona;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.Map;
 
 /** The tests' start: HomePage's first-run install in a given locale, AsyncTasks run in place. */
 final class Installa {
@@ -38,6 +43,16 @@ final class Installa {
             c.moveToFirst();
             return c.getInt(0);
         }
+    }
+
+    /** External storage writable, AsyncTasks in place, and FileProvider's cached roots dropped:
+     * it keeps those of the first test's storage, and each test has its own. */
+    static void memoriaEsterna() throws Exception {
+        Field radici = FileProvider.class.getDeclaredField("sCache");
+        radici.setAccessible(true);
+        ((Map<?, ?>) radici.get(null)).clear();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     static void idle() {
