@@ -60,7 +60,7 @@ public class AddFoodTest {
 
     private static void save(AddFood a) {
         ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(R.string.l1_salva_alimento),
+        a.getWindow().getDecorView().findViewsWithText(found, a.getString(R.string.salva_alimento),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
     }

@@ -281,7 +281,7 @@ public class CoreActivityTest {
     @Test
     public void savingTheMealWithANameAndTypeAddsADinnerRow() {
         CoreActivity a = coreWithMeal("," + pollo + "," + mela, ",50,120");
-        click(a, R.string.l1_salva_pasto);
+        click(a, R.string.salva_pasto);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ListView types = d.getListView();
         types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
@@ -299,7 +299,7 @@ public class CoreActivityTest {
     @Test
     public void savingRefusesAnEmptyMealAndAMissingName() {
         CoreActivity a = core();
-        click(a, R.string.l1_salva_pasto);
+        click(a, R.string.salva_pasto);
         assertEquals(a.getString(R.string.PastoSenzaAlimenti), ShadowToast.getTextOfLatestToast());
 
         add(a, "qzpollo");
@@ -307,7 +307,7 @@ public class CoreActivityTest {
         int foods = Installa.count("select count(*) from foods");
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL}) {
             ShadowToast.reset();
-            click(a, R.string.l1_salva_pasto);
+            click(a, R.string.salva_pasto);
             press(ShadowAlertDialog.getLatestAlertDialog(), "", button);
             assertEquals(a.getString(R.string.InserireNomePasto), ShadowToast.getTextOfLatestToast());
         }
@@ -318,7 +318,7 @@ public class CoreActivityTest {
     @Test
     public void savingTheMealAsAFoodStoresItsValuesPerHundredGrams() {
         CoreActivity a = coreWithMeal("," + pollo + "," + mela, ",50,50");
-        click(a, R.string.l1_salva_pasto);
+        click(a, R.string.salva_pasto);
         press(ShadowAlertDialog.getLatestAlertDialog(), "Qzpiatto unico", DialogInterface.BUTTON_NEUTRAL);
 
         assertEquals(a.getString(R.string.AlimInsCorr), ShadowToast.getTextOfLatestToast());
@@ -345,13 +345,13 @@ public class CoreActivityTest {
     public void resetEmptiesTheMealAndHomeAndSettingsOpenTheirScreens() {
         CoreActivity a = core();
         add(a, "qzpollo");
-        click(a, R.string.l1_reset);
+        click(a, R.string.reset);
         Intent again = shadowOf(a).getNextStartedActivity();
         assertEquals(CoreActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, again.getFlags());
         assertEquals(a.getString(R.string.AlimentiSelezionati) + " (0)", shown(a, R.id.Txt_Btn_Calculator));
 
-        click(a, R.string.l1_home);
+        click(a, R.string.home);
         assertEquals(HomePage.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.opzioni).performClick();
         a.findViewById(R.id.SettingsFb).performClick();

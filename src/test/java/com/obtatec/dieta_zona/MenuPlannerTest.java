@@ -229,7 +229,7 @@ public class MenuPlannerTest {
 
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class, apri).setup().get();
         assertEquals(3, core.ListaIdCibiSel.size());
-        vista(core, s(R.string.l1_salva_pasto), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
+        vista(core, s(R.string.salva_pasto), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
         premi(DialogInterface.BUTTON_POSITIVE);
         Intent torna = shadowOf(core).getNextStartedActivity();
         apre(torna, MenuPlanner.class);
@@ -276,7 +276,7 @@ public class MenuPlannerTest {
         premi(DialogInterface.BUTTON_POSITIVE);
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class,
                 shadowOf(mp).getNextStartedActivity()).setup().get();
-        vista(core, s(R.string.l1_salva_pasto), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
+        vista(core, s(R.string.salva_pasto), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
         premi(DialogInterface.BUTTON_NEUTRAL);
         android.app.AlertDialog nome = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) nome.findViewById(R.id.editTextDialogUserInput)).setText("Pranzo nuovo");

@@ -199,7 +199,7 @@ public class SavedDinnerListTest {
         android.app.AlertDialog peso = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) peso.findViewById(R.id.editTextDialogUserInput)).setText("120");
         press(peso, DialogInterface.BUTTON_POSITIVE);
-        view(a.getWindow().getDecorView(), a.getString(R.string.l1_salva_pasto)).performClick();
+        view(a.getWindow().getDecorView(), a.getString(R.string.salva_pasto)).performClick();
         AlertDialog sovrascrivi = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(message(sovrascrivi).endsWith(" Qz colazione?"));
         press(sovrascrivi, DialogInterface.BUTTON_POSITIVE);
