@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,8 +166,10 @@ public class CoreActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h731dp-xxhdpi")
     public void tappingAFoodShowsItsDominantMacroAndBlockWeightsAndOkAddsItsPortion() {
         CoreActivity a = core();
+        onScreen(search(a, "qzpollo"));
         Dialog d = tap(a, "qzpollo");
         assertEquals("Qzpollo arrosto", t(d.findViewById(R.id.NomeAlimento)));
         assertEquals(a.getString(R.string.Macro_predominante_info_space) + " " + a.getString(R.string.Proteine),
@@ -179,6 +182,15 @@ public class CoreActivityTest {
         assertEquals(a.getString(R.string.AlimentiSelezionati) + " (1)", shown(a, R.id.Txt_Btn_Calculator));
         assertEquals("Qzpollo arrosto", t(row(a, 0).findViewById(R.id.textViewName)));
         assertEquals("50 g", weight(a, 0));
+        ((View) a.findViewById(R.id.Txt_Btn_Calculator).getParent()).performClick();
+        onScreen(a.findViewById(R.id.listView2));
+    }
+
+    /** At a phone's size the list is laid out with a height and draws its rows. */
+    private static void onScreen(ListView list) {
+        Installa.idle();
+        assertTrue(list.getHeight() > 0);
+        assertTrue(list.getChildCount() > 0);
     }
 
     @Test

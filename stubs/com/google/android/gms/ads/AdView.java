@@ -5,13 +5,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
  * A banner that never shows an ad: there is no ad network here, so each load reports
  * "no fill" to the listener, posted on the main Looper like a real asynchronous load.
+ * Like a real banner it is a view group, so while empty it takes no room on screen.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean destroyed;
