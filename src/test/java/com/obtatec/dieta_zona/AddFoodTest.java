@@ -1,5 +1,7 @@
 package com.obtatec.dieta_zona;
 
+import static com.obtatec.dieta_zona.Installa.premi;
+import static com.obtatec.dieta_zona.Installa.press;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,11 +93,6 @@ public class AddFoodTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void press(AlertDialog d, int button) {
-        d.getButton(button).performClick();
-        Installa.idle();
-    }
-
     @Test
     public void newFoodWithNameMacrosTypeAndQualityIsStored() {
         home.get().findViewById(R.id.AggiungiAlimento).performClick();
@@ -172,7 +169,7 @@ public class AddFoodTest {
         CoreActivity core = c.get();
         foodDialog(core, "qzcancellami").findViewById(R.id.btnSi).performClick();
         press(modifyOrDelete(core, "qzcancellami"), DialogInterface.BUTTON_NEUTRAL);
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        premi(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(null, row("Qzcancellami"));
         assertEquals(before - 1, foods());

@@ -106,8 +106,7 @@ public class CoreActivityTest {
     /** Types into the dialog's text field and presses a button. */
     private static void press(AlertDialog d, String text, int button) {
         ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText(text);
-        d.getButton(button).performClick();
-        Installa.idle();
+        Installa.press(d, button);
     }
 
     /** Clicks the view with this content description or text (also on the hidden page). */
@@ -401,15 +400,14 @@ public class CoreActivityTest {
         assertEquals(View.GONE, food.findViewById(R.id.btnstella).getVisibility());
         food.findViewById(R.id.WizardSwitchBtn).performClick();
         assertFalse(food.isShowing());
-        ((androidx.appcompat.app.AlertDialog) proOffer(a)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Installa.idle();
+        Installa.press(proOffer(a), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.obtatec.dieta_zona_pro", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     private static Dialog proOffer(CoreActivity a) {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
-        assertEquals(a.getString(R.string.Ver_pro_richiesta), t(offer.findViewById(android.R.id.message)));
+        assertEquals(a.getString(R.string.Ver_pro_richiesta), Installa.messaggio(offer));
         return offer;
     }
 }

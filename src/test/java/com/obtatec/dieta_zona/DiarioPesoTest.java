@@ -1,5 +1,9 @@
 package com.obtatec.dieta_zona;
 
+import static com.obtatec.dieta_zona.Installa.dialogo;
+import static com.obtatec.dieta_zona.Installa.messaggio;
+import static com.obtatec.dieta_zona.Installa.premi;
+import static com.obtatec.dieta_zona.Installa.press;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
@@ -67,11 +70,7 @@ public class DiarioPesoTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p[0], p[1], 0));
         Installa.idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String messaggio(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return dialogo();
     }
 
     @Test
@@ -107,12 +106,9 @@ public class DiarioPesoTest {
                 + d.getString(R.string.CirconferenzaCollo) + ": 40.0 cm\n"
                 + d.getString(R.string.Sesso) + ": " + d.getString(R.string.maschio), messaggio(dettaglio));
 
-        dettaglio.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Installa.idle();
-        AlertDialog conferma = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(d.getString(R.string.VuoiEliminareMisurazione), messaggio(conferma));
-        conferma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Installa.idle();
+        press(dettaglio, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(d.getString(R.string.VuoiEliminareMisurazione), messaggio(dialogo()));
+        premi(DialogInterface.BUTTON_POSITIVE);
 
         try (DBHelperPeso db = new DBHelperPeso(d)) {
             assertEquals(1, db.numberOfRowsPeso());

@@ -1,5 +1,8 @@
 package com.obtatec.dieta_zona;
 
+import static com.obtatec.dieta_zona.Installa.dialogo;
+import static com.obtatec.dieta_zona.Installa.messaggio;
+import static com.obtatec.dieta_zona.Installa.premi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,13 +17,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -137,10 +137,8 @@ public class FabbisognoTest {
         calcola(f, "80", "180", "90", "40", null);
         for (int bottone : new int[]{R.id.SalvaPeso, R.id.Diario}) {
             f.findViewById(bottone).performClick();
-            AlertDialog offerta = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(f.getString(R.string.Ver_pro_richiesta), ((TextView) offerta.findViewById(android.R.id.message)).getText().toString());
-            offerta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Installa.idle();
+            assertEquals(f.getString(R.string.Ver_pro_richiesta), messaggio(dialogo()));
+            premi(DialogInterface.BUTTON_POSITIVE);
             Intent market = shadowOf(f).getNextStartedActivity();
             assertEquals("market://details?id=com.obtatec.dieta_zona_pro", market.getDataString());
         }

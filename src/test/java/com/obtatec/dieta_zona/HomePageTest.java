@@ -1,5 +1,7 @@
 package com.obtatec.dieta_zona;
 
+import static com.obtatec.dieta_zona.Installa.dialogo;
+import static com.obtatec.dieta_zona.Installa.premi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -41,10 +40,8 @@ public class HomePageTest {
         assertEquals(10, Installa.count("select count(*) from dinner"));
         assertEquals(1, Installa.prefs().getInt("storedInt", 0));
 
-        AlertDialog avviso = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(avviso.isShowing());
-        avviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Installa.idle();
+        assertTrue(dialogo().isShowing());
+        premi(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, Installa.prefs().getInt("FirstAlert", 0));
 
         Installa.homePage(Locale.ITALY);

@@ -1,5 +1,8 @@
 package com.obtatec.dieta_zona;
 
+import static com.obtatec.dieta_zona.Installa.dialogo;
+import static com.obtatec.dieta_zona.Installa.messaggio;
+import static com.obtatec.dieta_zona.Installa.premi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +15,11 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,19 +43,6 @@ public class InformazioniTest {
         return Installa.context().getString(id);
     }
 
-    private static AlertDialog dialogo() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String messaggio() {
-        return ((TextView) dialogo().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void premi(int quale) {
-        dialogo().getButton(quale).performClick();
-        Installa.idle();
-    }
-
     private static Intent avviata(Informazioni a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -71,7 +58,7 @@ public class InformazioniTest {
         assertEquals(0, Installa.prefs().getInt("FAQ", 1));
 
         premi(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(testo(R.string.HaiUnProblemaAllegaDb), messaggio());
+        assertEquals(testo(R.string.HaiUnProblemaAllegaDb), messaggio(dialogo()));
         premi(DialogInterface.BUTTON_POSITIVE);
 
         File copia = new File(Environment.getExternalStorageDirectory(), "ZoneDiet/TempDBmail/dieta.db");
@@ -96,7 +83,7 @@ public class InformazioniTest {
         assertEquals(Uri.parse("https://www.dietapp.example/dieta-zona/faq/"), avviata(a).getData());
 
         a.findViewById(R.id.InviaMail).performClick();
-        assertEquals(testo(R.string.HaiUnProblemaAllegaDb), messaggio());
+        assertEquals(testo(R.string.HaiUnProblemaAllegaDb), messaggio(dialogo()));
         premi(DialogInterface.BUTTON_NEGATIVE);
         Intent mail = avviata(a).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
@@ -115,12 +102,12 @@ public class InformazioniTest {
         assertEquals(Uri.parse(testo(R.string.YoutubeVideoLink)), avviata(a).getData());
 
         a.findViewById(R.id.CompraPro).performClick();
-        assertEquals(testo(R.string.Ver_pro_info), messaggio());
+        assertEquals(testo(R.string.Ver_pro_info), messaggio(dialogo()));
         premi(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=com.obtatec.dieta_zona_pro"), avviata(a).getData());
 
         a.findViewById(R.id.VersioneApp).performClick();
-        assertEquals("4.33", messaggio());
+        assertEquals("4.33", messaggio(dialogo()));
         premi(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(Uri.parse("https://www.dietapp.example/dieta-zona/zone-diet-privacy-policy/"),
                 avviata(a).getData());

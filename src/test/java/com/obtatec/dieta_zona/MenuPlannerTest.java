@@ -1,5 +1,9 @@
 package com.obtatec.dieta_zona;
 
+import static com.obtatec.dieta_zona.Installa.dialogo;
+import static com.obtatec.dieta_zona.Installa.messaggio;
+import static com.obtatec.dieta_zona.Installa.premi;
+import static com.obtatec.dieta_zona.Installa.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -89,20 +93,6 @@ public class MenuPlannerTest {
         return planner(new Intent(Installa.context(), MenuPlanner.class));
     }
 
-    private static AlertDialog ultimo() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Presses a button of the latest dialog; AlertDialog runs its listener through the looper. */
-    private static void premi(int bottone) {
-        ultimo().getButton(bottone).performClick();
-        Installa.idle();
-    }
-
-    private static String messaggio(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void apre(Intent intent, Class<?> classe) {
         assertEquals(classe.getName(), intent.getComponent().getClassName());
     }
@@ -115,12 +105,12 @@ public class MenuPlannerTest {
         for (int giorno : giorni) scelta.findViewById(giorno).performClick();
         scelta.findViewById(R.id.btnOk).performClick();
         Installa.idle();
-        return messaggio(ultimo());
+        return messaggio(dialogo());
     }
 
     private static void okNuovaSettimana() {
-        assertTrue(ultimo().isShowing());
-        assertEquals(s(R.string.Nuova_settimana), messaggio(ultimo()));
+        assertTrue(dialogo().isShowing());
+        assertEquals(s(R.string.Nuova_settimana), messaggio(dialogo()));
         premi(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -208,7 +198,7 @@ public class MenuPlannerTest {
         MenuPlanner mp = planner();
 
         mp.findViewById(R.id.MP_pasto_p5).performClick();
-        assertEquals("Spuntino prova\n\n" + s(R.string.Modifica_o_Mostra_msg), messaggio(ultimo()));
+        assertEquals("Spuntino prova\n\n" + s(R.string.Modifica_o_Mostra_msg), messaggio(dialogo()));
         premi(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(pranzo + ",0," + pranzo + ",0,0,0,", db.getMenu("1", "1"));
         assertEquals("", testo(mp, R.id.textViewMealName_p5));
@@ -280,8 +270,7 @@ public class MenuPlannerTest {
         premi(DialogInterface.BUTTON_NEUTRAL);
         android.app.AlertDialog nome = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) nome.findViewById(R.id.editTextDialogUserInput)).setText("Pranzo nuovo");
-        nome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Installa.idle();
+        press(nome, DialogInterface.BUTTON_POSITIVE);
         int nuovo = db.getLastIdDinner();
         Intent torna = shadowOf(core).getNextStartedActivity();
         assertArrayEquals(new int[]{pranzo, nuovo}, torna.getIntArrayExtra("UpdateMenu"));
@@ -329,7 +318,7 @@ public class MenuPlannerTest {
     public void freeHomePageOffersTheProVersionInsteadOfTheMenuPlanner() {
         HomePage home = Installa.homePage(Locale.ITALY).get();
         home.findViewById(R.id.MenuPlanner).performClick();
-        AlertDialog offerta = ultimo();
+        AlertDialog offerta = dialogo();
         assertEquals(s(R.string.Ver_pro_richiesta), messaggio(offerta));
         premi(DialogInterface.BUTTON_POSITIVE);
         Intent negozio = shadowOf(home).getNextStartedActivity();

@@ -1,5 +1,9 @@
 package com.obtatec.dieta_zona;
 
+import static com.obtatec.dieta_zona.Installa.dialogo;
+import static com.obtatec.dieta_zona.Installa.messaggio;
+import static com.obtatec.dieta_zona.Installa.premi;
+import static com.obtatec.dieta_zona.Installa.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,7 +111,7 @@ public class QrcodeTest {
         View qr = a.findViewById(R.id.QrCodeMenuFb);
         if (qr.getVisibility() != View.VISIBLE) a.findViewById(R.id.BtnOptionMeal).performClick();
         qr.performClick();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialogo();
     }
 
     /** Qrcode_gen for the current meal: name and meal type (-1: left as offered) in its dialog. */
@@ -124,12 +127,6 @@ public class QrcodeTest {
         }
         press(d, DialogInterface.BUTTON_POSITIVE);
         return gen;
-    }
-
-    static void press(android.app.Dialog d, int which) {
-        ((d instanceof AlertDialog) ? ((AlertDialog) d).getButton(which)
-                : ((android.app.AlertDialog) d).getButton(which)).performClick();
-        Installa.idle();
     }
 
     /** Qrcode_gen's save button (onClick SaveQRcode, no id). */
@@ -168,7 +165,7 @@ public class QrcodeTest {
         File jpg = qrJpg("Colazione qz");
         assertTrue(jpg.exists());
         assertEquals(PASTO, read(BitmapFactory.decodeStream(new FileInputStream(jpg))));
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        premi(DialogInterface.BUTTON_POSITIVE);
         next(gen, CoreActivity.class);
     }
 
@@ -212,7 +209,7 @@ public class QrcodeTest {
 
         new DBHelper(Installa.context()).deleteFood(pane);
         dec = decode(PASTO);
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        premi(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(cibi, Installa.count("select count(*) from foods"));
         int nuovo = Installa.count("select max(id) from foods where name='Qzpane nero' and protein='8'"
@@ -252,13 +249,13 @@ public class QrcodeTest {
     public void decoderInsertsAFoodWhoseStoredValuesDifferAndNoChangesNothing() {
         int cibi = Installa.count("select count(*) from foods");
         Qrcode_decode dec = decode(PASTO);
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        premi(DialogInterface.BUTTON_NEGATIVE);
         next(dec, CoreActivity.class);
         assertEquals(cibi, Installa.count("select count(*) from foods"));
         assertEquals("", Installa.prefs().getString("TempCibiSel", ""));
 
         dec = decode("ZdFrQrUova>1><Qzuova sode#13#1#10#150#1#1#60#<");
-        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        premi(DialogInterface.BUTTON_POSITIVE);
         assertEquals(cibi + 1, Installa.count("select count(*) from foods"));
         assertEquals("," + Installa.count("select max(id) from foods where protein='13'"), Installa.prefs().getString("TempCibiSel", ""));
         next(dec, CoreActivity.class);
@@ -273,9 +270,7 @@ public class QrcodeTest {
 
         for (int leggi : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
             press(qrDialog(a), leggi);
-            AlertDialog pro = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(a.getString(R.string.Ver_pro_richiesta),
-                    ((TextView) pro.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(a.getString(R.string.Ver_pro_richiesta), messaggio(dialogo()));
             assertNull(shadowOf(a).getNextStartedActivity());
         }
     }

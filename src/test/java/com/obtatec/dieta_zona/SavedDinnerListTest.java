@@ -1,8 +1,9 @@
 package com.obtatec.dieta_zona;
 
+import static com.obtatec.dieta_zona.Installa.messaggio;
+import static com.obtatec.dieta_zona.Installa.press;
 import static com.obtatec.dieta_zona.QrcodeTest.food;
 import static com.obtatec.dieta_zona.QrcodeTest.next;
-import static com.obtatec.dieta_zona.QrcodeTest.press;
 import static com.obtatec.dieta_zona.QrcodeTest.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -117,10 +118,6 @@ public class SavedDinnerListTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String message(Dialog d) {
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** CoreActivity's selected foods, "name weight" per row. */
     private static List<String> meal(CoreActivity a) {
         ListView list = a.findViewById(R.id.listView2);
@@ -201,7 +198,7 @@ public class SavedDinnerListTest {
         press(peso, DialogInterface.BUTTON_POSITIVE);
         view(a.getWindow().getDecorView(), a.getString(R.string.salva_pasto)).performClick();
         AlertDialog sovrascrivi = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(sovrascrivi).endsWith(" Qz colazione?"));
+        assertTrue(messaggio(sovrascrivi).endsWith(" Qz colazione?"));
         press(sovrascrivi, DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new String[]{"Qz colazione", uova + "," + pane + ",", "100,120,"}, dinnerRow(colazione));
         assertEquals(a.getString(R.string.PastoSalvatoCorrettamente), ShadowToast.getTextOfLatestToast());
@@ -246,7 +243,7 @@ public class SavedDinnerListTest {
 
         tap(s, 0).findViewById(R.id.btnEliminaPasto).performClick();
         AlertDialog elimina = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(s.getString(R.string.EliminarePasto2) + "\nQz uova e pane", message(elimina));
+        assertEquals(s.getString(R.string.EliminarePasto2) + "\nQz uova e pane", messaggio(elimina));
         press(elimina, DialogInterface.BUTTON_POSITIVE);
         assertNull(dinnerRow(colazione));
         assertEquals(Arrays.asList(), names(s));
@@ -269,7 +266,7 @@ public class SavedDinnerListTest {
         dinner("Qz rotto", "x,", "10,", "2");
         SavedDinnerList s = open();
         AlertDialog ops = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(s.getString(R.string.Errore_Lista_Blocchi_UI), message(ops));
+        assertEquals(s.getString(R.string.Errore_Lista_Blocchi_UI), messaggio(ops));
         press(ops, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Installa.prefs().getInt("BlocchiPasti", 1));
         assertTrue(s.isFinishing());
