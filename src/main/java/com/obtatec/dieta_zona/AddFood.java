@@ -246,13 +246,13 @@ View ServingSize;
                 int valoreRead;
 
                 try{
-                    // Any parse failure (empty text, non-digits) resets scaleval to 100, so a bad
-                    // serving size falls back to storing the values unscaled. A value below 1
-                    // still becomes scaleval and only the labels revert to 100g.
+                    // Any parse failure (empty text, non-digits) or a value below 1 resets scaleval
+                    // to 100, so a bad serving size falls back to storing the values unscaled.
                     valoreRead=Integer.parseInt(text_scaleval.getText().toString());
                     scaleval=valoreRead;
                     if (valoreRead < 1)
                     {
+                        scaleval = 100;
                         ProteinePer.setText(getText(R.string.Proteineper100g) + " 100g");
                         CarboidratiPer.setText(getText(R.string.Carboidratiper100g) + " 100g");
                         GrassiPer.setText(getText(R.string.Grassiper100g) + " 100g");
@@ -347,12 +347,10 @@ View ServingSize;
                     } else {
                     // Esegue la parte di REPLACE o INSERT con SERVING SIZE
                         try {
-                            // These re-parse the raw text without the comma-to-dot replace, so a
-                            // comma decimal lands in the catch below and nothing is saved.
-                            float oldString_P = Float.parseFloat(text_prot.getText().toString());
-                            float oldString_C = Float.parseFloat(text_carb.getText().toString());
-                            float oldString_G = Float.parseFloat(text_fat.getText().toString());
-                            float oldString_K = Float.parseFloat(text_k.getText().toString());
+                            float oldString_P = Float.parseFloat(text_prot.getText().toString().replace(',', '.'));
+                            float oldString_C = Float.parseFloat(text_carb.getText().toString().replace(',', '.'));
+                            float oldString_G = Float.parseFloat(text_fat.getText().toString().replace(',', '.'));
+                            float oldString_K = Float.parseFloat(text_k.getText().toString().replace(',', '.'));
 
 							// MATH
                             //pro

@@ -458,10 +458,10 @@ public class CoreActivity extends AppCompatActivity {
         // The idDinner extras array works as follows. Element 0 is a stored dinner id, where -1
         // means none to load. Element 1 is a mode: 2 appends to the current selection instead of
         // clearing it, 1 shows the modify bar, and 3 keeps the extra so AddDinner can overwrite
-        // the dinner and return to MenuPlanner.
+        // the dinner and return to MenuPlanner. A recreated screen keeps its restored meal and page.
         if (extras != null) {
             idDinner = extras.getIntArray("idDinner");
-            if (idDinner[0] != -1) {
+            if (idDinner[0] != -1 && savedInstanceState == null) {
                 rs = mydb.getDataDinner(idDinner[0]);
                 rs.moveToFirst();
                 String Foodlist_temp = rs.getString(rs.getColumnIndex("foodlist"));
@@ -471,7 +471,7 @@ public class CoreActivity extends AppCompatActivity {
                 subString2 = Foodlist_temp.split(",");
                 subString_pesi = Qntlist_temp.split(",");
             }
-            if (idDinner[1] != 2) {
+            if (idDinner[1] != 2 && savedInstanceState == null) {
                 ListaIdCibiSel.clear();
                 ListaPesiSel.clear();
             }
@@ -489,9 +489,10 @@ public class CoreActivity extends AppCompatActivity {
                     Reset();
                 }
             }
-            // With extras present, the activity always opens on the next page, where the selected
-            // foods are listed.
-            vf.showNext();
+            // With extras present, the activity opens on the next page, where the selected foods
+            // are listed.
+            if (savedInstanceState == null)
+                vf.showNext();
 
             if (rs != null && !rs.isClosed()) {
                 rs.close();
@@ -755,7 +756,7 @@ public class CoreActivity extends AppCompatActivity {
 
             // An item with any empty field is skipped in the totals. retry counts such items in a
             // row and is reset by the next complete item.
-            if (p_food_temp == "" || c_food_temp == "" || g_food_temp == "" || k_food_temp == "" || ver_food_temp == "") {
+            if ("".equals(p_food_temp) || "".equals(c_food_temp) || "".equals(g_food_temp) || "".equals(k_food_temp) || "".equals(ver_food_temp)) {
                 retry++;
                 Log.e("ERRORE", "05:" + retry, null);
                 if (retry >= 4) {
@@ -764,10 +765,12 @@ public class CoreActivity extends AppCompatActivity {
             } else {
                 retry = 0;
 
+                int ver_food_code = 0;
                 try {
-                    // If the version text does not parse, Conversione stays at 1, so that food's
-                    // protein is left unscaled.
-                    Conversione = Ty2Pdcass.Conversion(Integer.parseInt(ver_food_temp));
+                    // If the version text does not parse, Conversione stays at 1 and the code
+                    // counts as 0, so that food's protein is left unscaled.
+                    ver_food_code = Integer.parseInt(ver_food_temp);
+                    Conversione = Ty2Pdcass.Conversion(ver_food_code);
                 } catch (NumberFormatException e) {
                     retry2++;
                     if (retry2 >= 4) {
@@ -788,7 +791,7 @@ public class CoreActivity extends AppCompatActivity {
                 }
 
                 if (PDCASSstate == 1 && VegProtstate == 0) {
-                    if (Integer.parseInt(ver_food_temp) >= 5 && Integer.parseInt(ver_food_temp) != 99) {
+                    if (ver_food_code >= 5 && ver_food_code != 99) {
                         p_food_temp_float = 0;
                     } else {
                         p_food_temp_float = p_food_temp_float * Conversione;
@@ -796,7 +799,7 @@ public class CoreActivity extends AppCompatActivity {
                 }
 
                 if (PDCASSstate == 0 && VegProtstate == 0) {
-                    if (Integer.parseInt(ver_food_temp) >= 5 && Integer.parseInt(ver_food_temp) != 99) {
+                    if (ver_food_code >= 5 && ver_food_code != 99) {
                         p_food_temp_float = 0;
                     }
                 }
@@ -836,7 +839,7 @@ public class CoreActivity extends AppCompatActivity {
             String c_food = C_FoodList.get(i);
             String g_food = G_FoodList.get(i);
 
-            if (foodname == "" || kcal_food == "" || p_food == "" || c_food == "" || g_food == "") {
+            if ("".equals(foodname) || "".equals(kcal_food) || "".equals(p_food) || "".equals(c_food) || "".equals(g_food)) {
                 retry++;
                 Log.e("ERRORE", "05:" + retry, null);
                 if (retry >= 4) {
@@ -1755,6 +1758,8 @@ public class CoreActivity extends AppCompatActivity {
         // The view counter is reset only when an ad was actually ready and shown.
         if (mInterstitialAd != null) {
             mInterstitialAd.show(CoreActivity.this);
+            mInterstitialAd = null;
+            numeroesecuzioni = 0;
             SharedPreferences.Editor Salvasetting = preferences.edit();
             Salvasetting.putInt("NumeroEsecuzioniCore", 0);
             Salvasetting.commit();
@@ -1825,6 +1830,7 @@ public class CoreActivity extends AppCompatActivity {
         } catch (Exception e) {
             VersionFood = 99;
         }
+        rs_local.close();
 
         final String finalPorzione = Porzione;
 
@@ -2115,7 +2121,7 @@ public class CoreActivity extends AppCompatActivity {
         });
 
         // A long press adds the same portion, moves to the next page and records that the hint was
-        // seen. It returns false.
+        // seen. It returns true, so the release does not also click Ok.
         btnOk.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View arg0) {
@@ -2133,7 +2139,7 @@ public class CoreActivity extends AppCompatActivity {
                     Salvasetting.putBoolean("Knowledge_dialog_add_food", true);
                     Salvasetting.commit();
                 }
-                return false;
+                return true;
             }
         });
 

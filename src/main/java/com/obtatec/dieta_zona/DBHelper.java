@@ -175,14 +175,18 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res =  db.rawQuery( "select * from dinner", null );
         res.moveToLast();
-        return res.getInt(res.getColumnIndex(DINNER_COLUMN_IDDINN));
+        Integer id=res.getInt(res.getColumnIndex(DINNER_COLUMN_IDDINN));
+        res.close();
+        return id;
     }
     
     public String getLastNameDinner(){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res =  db.rawQuery( "select * from dinner", null );
         res.moveToLast();
-        return res.getString(res.getColumnIndex(DINNER_COLUMN_NAMEDINN));
+        String name=res.getString(res.getColumnIndex(DINNER_COLUMN_NAMEDINN));
+        res.close();
+        return name;
     }
     
     /**
@@ -194,6 +198,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res =  db.rawQuery( "select * from menu where day like ? AND week like ?", new String[] { String.valueOf(day), String.valueOf(week) } );
         res.moveToFirst();
         Integer id=res.getInt(res.getColumnIndex(MENU_COLUMN_IDDINN));
+        res.close();
         db.close();
         return id;
     }
@@ -384,6 +389,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 kcal_list_s.add("NA");
                 pdcaas_list_s.add("NA");
                 favorevole_list_s.add("NA");
+                res.close();
             }
         }
         myDatabase.close();
@@ -446,13 +452,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 return temp_final;
             }
                 // Fields with text are parsed below, and a non-numeric protein, carbo, fat or kcal
-                // throws NumberFormatException. The != "" test compares references, not contents,
-                // so an empty string read from the cursor still gets past it.
-                if(protein!="" && carbo!="" && fat!="" && kcal!="" && pdcaas!=""){
+                // throws NumberFormatException. A food with an empty field is left out.
+                if(!"".equals(protein) && !"".equals(carbo) && !"".equals(fat) && !"".equals(kcal) && !"".equals(pdcaas)){
                     float protein_converted;
                     float pdcaas_float=1f;
+                    int pdcaas_code=0;
                     try{
-                        pdcaas_float=pdcaas1.Conversion(Integer.parseInt(pdcaas));
+                        pdcaas_code=Integer.parseInt(pdcaas);
+                        pdcaas_float=pdcaas1.Conversion(pdcaas_code);
                     }catch(NumberFormatException e){
                         pdcaas_float = 1f;
                     }
@@ -469,10 +476,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
                     if (vegan==1 && e4==0){
                         // A pdcaas code of 5 or more drops the food's protein to zero, except code
-                        // 99, which keeps it. An unparsable pdcaas has already fallen back to a
-                        // factor of 1 above, but here it throws, because this parse has no
-                        // try/catch.
-                        if (Integer.parseInt(pdcaas)>=5 && Integer.parseInt(pdcaas)!=99){
+                        // 99, which keeps it. An unparsable pdcaas counts as code 0, with the
+                        // factor of 1 set above.
+                        if (pdcaas_code>=5 && pdcaas_code!=99){
                             protein_converted=0f;
                         }else {
                             protein_converted = protein_converted * pdcaas_float;
@@ -480,7 +486,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     }
 
                     if (vegan==0 && e4==0){
-                        if (Integer.parseInt(pdcaas)>=5 && Integer.parseInt(pdcaas)!=99){
+                        if (pdcaas_code>=5 && pdcaas_code!=99){
                             protein_converted=0f;
                         }
                     }
@@ -532,6 +538,7 @@ public class DBHelper extends SQLiteOpenHelper {
             fat_list.add(res.getString(res.getColumnIndex(FOODS_COLUMN_FAT)));
             res.moveToNext();
         }
+        res.close();
 
         temp_array.add(id_list);
         temp_array.add(name_list);
@@ -624,6 +631,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(DINNER_COLUMN_NAMEDINN)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
     
@@ -637,6 +645,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(res.getString(res.getColumnIndex(DINNER_COLUMN_IDDINN)));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 

@@ -72,6 +72,7 @@ public class MenuPlanner extends AppCompatActivity {
     int PastoSel = 0; // PastoSel: PastoSelezionato
     String Lingua, menu;
     int lockUI = 0;
+    int ricaricaUI = 0; // 1 quando una Write_List arriva mentre la lista viene caricata
     String ErrorCode="MP";
     int storedUNITstate=0;
     // -------------- LA LISTA SARA' COSTITUITA DA 6 ARRAY: name components P C G k
@@ -160,7 +161,7 @@ public class MenuPlanner extends AppCompatActivity {
             }
         }
         // Selecting the saved day also persists it and calls Write_List. The Write_List call after
-        // it is then dropped if the task has set lockUI.
+        // it then waits for that load if the task has set lockUI.
         if (Day.equals("1")) {LUN(null);}
         if (Day.equals("2")) {MAR(null);}
         if (Day.equals("3")) {MER(null);}
@@ -219,6 +220,7 @@ public class MenuPlanner extends AppCompatActivity {
      * Delete. This relies on ListaIdPasti and array_p_name filled by the last list load.
      */
     private void Alert(final int PastoSel) {
+        if (lockUI == 1) return; // la lista è ancora in caricamento
         rs = mydb.getDataDinner(ListaIdPasti.get(PastoSel));
         if (rs.getCount() < 1) {
             // pasto vuoto: apro direttamente la scelta del pasto
@@ -308,8 +310,8 @@ public class MenuPlanner extends AppCompatActivity {
     }
 
     /**
-     * Reloads the menu for the current Day and Week. It does nothing while a load is running,
-     * because lockUI is 1.
+     * Reloads the menu for the current Day and Week. While a load is running (lockUI is 1) the
+     * reload waits for that load to end.
      */
     private void Write_List() { // lockUI serve x non rifare la ui mentre la lista viene ancora caricata
         if (lockUI == 0) {
@@ -346,6 +348,8 @@ public class MenuPlanner extends AppCompatActivity {
                 // in onPostExecute.
                 new Write_list_Async_task().execute();
             }
+        } else {
+            ricaricaUI = 1;
         }
     }
 
@@ -356,9 +360,9 @@ public class MenuPlanner extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             UpdateWeekLabel();
-            // lockUI is set before the background work starts. Any Write_List call that arrives
-            // while the list is loading is dropped, not queued. The flag is cleared only in
-            // onPostExecute.
+            // lockUI is set before the background work starts. A Write_List call that arrives
+            // while the list is loading sets ricaricaUI, and onPostExecute then loads again. The
+            // flag is cleared only in onPostExecute.
             lockUI = 1;
         }
 
@@ -395,6 +399,7 @@ public class MenuPlanner extends AppCompatActivity {
                 // An empty meal slot still adds placeholders to all six arrays. This keeps every
                 // array index-aligned with the meal slots, and onPostExecute reads indices 0 to 5.
                 if (rs.getCount() == 0) {
+                    rs.close();
                     array_p_name.add("");
                     array_p_components.add("---");
                     array_p_p.add("---");
@@ -497,7 +502,6 @@ public class MenuPlanner extends AppCompatActivity {
                 int percentage = Math.round(((float) i + 1) / array_id_list.size() * 100);
                 publishProgress(percentage);
             }
-            // This closes the field cursor. It is the one left open when the last meal was empty.
             if (rs != null) rs.close();
             return true;//this return will become input for onPostExecute (Boolean result)
         }
@@ -643,6 +647,10 @@ public class MenuPlanner extends AppCompatActivity {
             TextViewK_p3.setText(array_p_k.get(3) + " Kcal");
             TextViewK_p4.setText(array_p_k.get(4) + " Kcal");
             TextViewK_p5.setText(array_p_k.get(5) + " Kcal");
+            if (ricaricaUI == 1) {
+                ricaricaUI = 0;
+                Write_List();
+            }
         }
     }
     public void LUN(View v) {
@@ -1032,6 +1040,7 @@ public class MenuPlanner extends AppCompatActivity {
      * food. It shows it in a dialog that can be shared. It also overwrites the field menu.
      */
     public void CreaSpesa(ArrayList<Integer> ListDay) {
+        if (lockUI == 1) return; // la lista è ancora in caricamento
         ListaIdCibiSelSPESA.clear();
         ListaPesiSelSPESA.clear();
         ListaIdCibiSelSPESAFILTRATA.clear();
@@ -1200,6 +1209,10 @@ public class MenuPlanner extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            if (!success) {
+                Toast.makeText(MenuPlanner.this, R.string.DBerror, Toast.LENGTH_LONG).show();
+                return;
+            }
             //ok, send via intent to email program
             PackageInfo pInfo = null;
             try {
@@ -1280,9 +1293,9 @@ public class MenuPlanner extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // This switches to a different layout without rebinding views or reloading the list.
-        // Fields like LO and the buttons still point to views from the old layout.
+        // The new layout is bound and its list loaded by a fresh onCreate.
         setContentView(R.layout.activity_menu_planner);
+        recreate();
     }
     public String kToLbs (float kgval){
         // Grams to pounds: divide by 0.45359237 (kg per lb), then by 1000 (g per kg). Example: 500

@@ -573,16 +573,17 @@ public class SavedDinnerList extends AppCompatActivity {
             sv.setEnabled(true);
             sv.setActivated(true);
             obj.setEnabled(true);
+            CustomAdapter3 adapter3 = new CustomAdapter3(getApplicationContext(), R.layout.rowcustom_meals, list);
+            obj.setAdapter(adapter3);
             // If the query changed while the list was loading, the load is run again with the new
-            // text. lockUI is already back to 0 here, so Write_List is not blocked.
+            // text, after this list has its adapter. lockUI is already back to 0 here, so
+            // Write_List is not blocked.
             if(!svQueryText.equals(sv.getQuery().toString())){
                 if (svQueryText.contains("'")) {
                     svQueryText = svQueryText.replace("'", "%");
                 }
                 Write_List(svQueryText);
             }
-            CustomAdapter3 adapter3 = new CustomAdapter3(getApplicationContext(), R.layout.rowcustom_meals, list);
-            obj.setAdapter(adapter3);
             // After three failures the user is told, BlocchiPasti is saved as 0 and the activity
             // restarts. From then on Write_List takes the simple branch, which loads names only
             // and does not compute blocks per meal.

@@ -140,6 +140,9 @@ public class AddFoodTest {
         fill(a, "Qzbarretta", "10", "12", "3.5", "130");
         save(a);
         assertEquals("Qzbarretta 25.0 30.0 8.8 325.0 1 1 99 50", row("Qzbarretta"));
+        fill(a, "Qzcracker", "10", "12", "3,5", "130"); // a decimal comma, as the first check accepts
+        save(a);
+        assertEquals("Qzcracker 25.0 30.0 8.8 325.0 1 1 99 50", row("Qzcracker"));
     }
 
     @Test

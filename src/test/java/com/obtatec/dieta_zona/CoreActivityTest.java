@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -290,6 +293,16 @@ public class CoreActivityTest {
     }
 
     @Test
+    public void aFoodOfUnreadableTypeKeepsItsProteinAndOneWithAnEmptyValueIsLeftOut() {
+        int strano = food("Qzstrano", "10", "4", "2", "80", "x");
+        int vuoto = food("Qzvuoto", "", "4", "2", "80", "1");
+        Installa.prefs().edit().putInt("PDCASS", 1).putInt("VEGPROT", 0).commit();
+        CoreActivity a = coreWithMeal("," + strano + "," + vuoto, ",500,100");
+        assertEquals("P: 50,0g", shown(a, R.id.Tot_p));
+        assertEquals("Qzstrano", t(tap(a, "qzstrano").findViewById(R.id.NomeAlimento)));
+    }
+
+    @Test
     public void savingTheMealWithANameAndTypeAddsADinnerRow() {
         CoreActivity a = coreWithMeal("," + pollo + "," + mela, ",50,120");
         click(a, R.string.salva_pasto);
@@ -368,6 +381,31 @@ public class CoreActivityTest {
         a.findViewById(R.id.SettingsFb).performClick();
         assertEquals(Impostazioni.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void holdingOkAddsTheFoodOnceAndOpensTheMeal() {
+        CoreActivity a = core();
+        View ok = tap(a, "qzpollo").findViewById(R.id.btnSi);
+        ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ok.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        Installa.idle();
+        assertEquals(a.getString(R.string.AlimentiSelezionati) + " (1)", shown(a, R.id.Txt_Btn_Calculator));
+        assertEquals(1, ((ViewFlipper) a.findViewById(R.id.ViewFlipper)).getDisplayedChild());
+    }
+
+    @Test
+    public void aMealOpenedToModifyKeepsItsEditsAndPageWhenTheScreenIsRecreated() {
+        DBHelper db = new DBHelper(Installa.context());
+        db.insertDinner("Qzcena", pollo + ",", "50,", "", "2");
+        Intent modifica = new Intent(Installa.context(), CoreActivity.class).putExtra("idDinner", new int[]{db.getLastIdDinner(), 1});
+        ActivityController<CoreActivity> c = Robolectric.buildActivity(CoreActivity.class, modifica).setup();
+        row(c.get(), 0).findViewById(R.id.inc10).performClick();
+        c.recreate();
+        assertEquals("60 g", weight(c.get(), 0));
+        assertEquals(1, ((ViewFlipper) c.get().findViewById(R.id.ViewFlipper)).getDisplayedChild());
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.mod_bar).getVisibility());
     }
 
     @Test

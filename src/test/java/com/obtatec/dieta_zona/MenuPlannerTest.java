@@ -158,6 +158,12 @@ public class MenuPlannerTest {
         assertEquals("1", Installa.prefs().getString("Week", ""));
         assertEquals(s(R.string.Settimana) + " --", testo(mp, R.id.PreviousWeekLabel));
         assertEquals("Pranzo prova", testo(mp, R.id.textViewMealName_p2));
+
+        // a day tapped while another still loads is shown once that load ends
+        mp.findViewById(R.id.buttonLUN).performClick();
+        mp.findViewById(R.id.buttonMAR).performClick();
+        Installa.idle();
+        assertEquals("Pranzo prova", testo(mp, R.id.textViewMealName_p2));
     }
 
     @Test
