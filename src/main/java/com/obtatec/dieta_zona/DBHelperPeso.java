@@ -126,6 +126,7 @@ public class DBHelperPeso extends SQLiteOpenHelper{
 			array_peso.add(res.getString(res.getColumnIndex(PESO_COLUMN_PESO)));
 			res.moveToNext();
 		}
+		res.close();
 		ArrayList<ArrayList<String>> arrays=new ArrayList<>();
 		arrays.add(array_date);
 		arrays.add(array_peso);
@@ -151,6 +152,7 @@ public class DBHelperPeso extends SQLiteOpenHelper{
 			array_peso.add(kToLbs(Float.parseFloat(pesostr)));
 			res.moveToNext();
 		}
+		res.close();
 		ArrayList<ArrayList<String>> arrays=new ArrayList<>();
 		arrays.add(array_date);
 		arrays.add(array_peso);
@@ -171,6 +173,7 @@ public class DBHelperPeso extends SQLiteOpenHelper{
 			array_id.add(res.getString(res.getColumnIndex(PESO_COLUMN_ID)));
 			res.moveToNext();
 		}
+		res.close();
 		return array_id;
 	}
 

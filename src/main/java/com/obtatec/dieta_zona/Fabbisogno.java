@@ -370,10 +370,9 @@ public class Fabbisogno extends AppCompatActivity {
                     return;
                 }
                 if (sesso == 1) {
-                    // A blank hips field is set to "0" and the method returns without a result, so
-                    // a second tap is needed to calculate.
+                    // A blank hips field is reported as incomplete input.
                     if (etfianchi.getText().toString().matches("")) {
-                        etfianchi.setText("0");
+                        Toast.makeText(this, R.string.DatiInseritiIncompleti, Toast.LENGTH_SHORT).show();
                     } else {
                         fianchi = Float.parseFloat((String.valueOf(etfianchi.getText())));
                         mg = (float) (495 / (1.29579 - 0.35004 * Math.log10(vita + fianchi - collo) + 0.221 * Math.log10(altezza)) - 450);
