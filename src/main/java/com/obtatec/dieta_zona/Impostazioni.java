@@ -767,9 +767,16 @@ public class Impostazioni extends AppCompatActivity {
 					}
 
 					//se ho inserito dei numeri generici con più di un decimale arrotondo a 1 decimale
-					float Custom_mB_P_Check = Math.round(Float.parseFloat(ET_Custom_mB_P.getText().toString()) * 10) / (float) 10.0;
-					float Custom_mB_C_Check = Math.round(Float.parseFloat(ET_Custom_mB_C.getText().toString()) * 10) / (float) 10.0;
-					float Custom_mB_G_Check = Math.round(Float.parseFloat(ET_Custom_mB_G.getText().toString()) * 10) / (float) 10.0;
+					float Custom_mB_P_Check, Custom_mB_C_Check, Custom_mB_G_Check;
+					try {
+						Custom_mB_P_Check = Math.round(Float.parseFloat(ET_Custom_mB_P.getText().toString()) * 10) / (float) 10.0;
+						Custom_mB_C_Check = Math.round(Float.parseFloat(ET_Custom_mB_C.getText().toString()) * 10) / (float) 10.0;
+						Custom_mB_G_Check = Math.round(Float.parseFloat(ET_Custom_mB_G.getText().toString()) * 10) / (float) 10.0;
+					} catch (NumberFormatException e) {
+						Toast.makeText(this, R.string.DatiInseritiIncompleti, Toast.LENGTH_SHORT).show();
+						ResetPCGDefault();
+						return;
+					}
 
 					//controllare se i campi P C e G sono tutti compresi tra 0 (escluso) e 20 (incluso)
 					if (Custom_mB_P_Check > 20 || Custom_mB_C_Check > 20 || Custom_mB_G_Check > 20
@@ -839,7 +846,7 @@ public class Impostazioni extends AppCompatActivity {
 	//verifica che tipo di database ho
 	public String Identify_database ( String tempFileName){
 
-		SQLiteDatabase  mydatabase ;
+		SQLiteDatabase  mydatabase = null;
 		String  DB_to_check = null ;
 		/*import database dieta*/
 		try 
@@ -847,9 +854,10 @@ public class Impostazioni extends AppCompatActivity {
 				mydatabase = SQLiteDatabase.openDatabase(tempFileName, null,SQLiteDatabase.OPEN_READONLY);
 				Cursor cursor = mydatabase.rawQuery("select * from foods",null);
 				cursor.moveToFirst();
+				cursor.close();
 				DB_to_check ="dieta";
 				try {mydatabase.close();} catch (SQLiteException e) {}
-			} 	catch (SQLiteException e)  {}
+			} 	catch (SQLiteException e)  {if (mydatabase != null && mydatabase.isOpen()) mydatabase.close();}
 		
 		
 		
@@ -859,9 +867,10 @@ public class Impostazioni extends AppCompatActivity {
 							mydatabase = SQLiteDatabase.openDatabase(tempFileName, null,SQLiteDatabase.OPEN_READONLY);
 							Cursor cursor = mydatabase.rawQuery("select * from peso",null);
 							cursor.moveToFirst();
+							cursor.close();
 							DB_to_check ="misurazioni";
 							try {mydatabase.close();} catch (SQLiteException e) {}
-						} 	catch (SQLiteException e)  {}
+						} 	catch (SQLiteException e)  {if (mydatabase != null && mydatabase.isOpen()) mydatabase.close();}
 						
 		return DB_to_check;
 	
@@ -1134,6 +1143,10 @@ public class Impostazioni extends AppCompatActivity {
 	        //+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 	        @Override
 	        protected void onPostExecute(final Boolean success) {
+		        	if (!success) {
+		        		Toast.makeText(getApplicationContext(), R.string.DBerror, Toast.LENGTH_LONG).show();
+		        		return;
+		        	}
 		            
 		        	//richiamo il chooser
 		        	// Launch Intent
@@ -1217,6 +1230,10 @@ public class Impostazioni extends AppCompatActivity {
 	        //+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 	        @Override
 	        protected void onPostExecute(final Boolean success) {
+		        	if (!success) {
+		        		Toast.makeText(getApplicationContext(), R.string.DBerror2, Toast.LENGTH_LONG).show();
+		        		return;
+		        	}
 
 		        	//richiamo il chooser
 		        	// Launch Intent

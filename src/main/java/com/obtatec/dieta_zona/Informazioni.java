@@ -387,8 +387,7 @@ public class Informazioni extends AppCompatActivity {
             File nuovoFile = new File(destinazione, dataDirectory.getName());
 
             try {
-                // If the copy throws, the method returns false. The result is not checked
-                // afterwards, so the mail step runs either way.
+                // If the copy throws, the method returns false and onPostExecute sends no mail.
                 nuovoFile.createNewFile();
                 copyFile(dataDirectory, nuovoFile);
                 return true;
@@ -405,6 +404,10 @@ public class Informazioni extends AppCompatActivity {
          * Runs on the main thread, so it can start the chooser activity and show toasts.
          */
         protected void onPostExecute(final Boolean success) {
+            if (!success) {
+                Toast.makeText(Informazioni.this, R.string.DBerror, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             String versionName = null;
             PackageInfo packageinfo = null;
@@ -428,6 +431,7 @@ public class Informazioni extends AppCompatActivity {
             // Without FLAG_GRANT_READ_URI_PERMISSION (added below) the receiving mail app could
             // not open the attachment URI.
             intent.setType("vnd.android.cursor.dir/email");
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@dietapp.example"});
             intent.putExtra(Intent.EXTRA_STREAM, contentUri);
             intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.CiaoProblemaAppMailConDB));
             //consentire l'accesso FLAG_GRANT_READ_URI_PERMISSION

@@ -5,6 +5,7 @@ import static com.obtatec.dieta_zona.Installa.messaggio;
 import static com.obtatec.dieta_zona.Installa.premi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,11 +70,21 @@ public class InformazioniTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"info@dietapp.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(Uri.parse("content://com.obtatec.dieta_zona.provider/tempdbmail/dieta.db"),
                 mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(testo(R.string.CiaoProblemaAppMailConDB), mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Free App Info it 4.33 "));
+    }
+
+    @Test
+    public void aFailedCopyOfTheDatabaseShowsTheErrorAndSendsNoMail() {
+        Informazioni a = apri(Locale.UK);
+        a.findViewById(R.id.InviaMail).performClick();
+        premi(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(testo(R.string.DBerror), ShadowToast.getTextOfLatestToast());
+        assertNull(avviata(a));
     }
 
     @Test
