@@ -229,9 +229,10 @@ public class HomePage extends AppCompatActivity {
                     int hasWRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (hasWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-                        // The request is asynchronous and its result is not waited for. The export
-                        // below starts at once, whether or not permission has been granted yet.
+                        // The request is asynchronous, so the export starts from
+                        // onRequestPermissionsResult once the user has answered.
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
+                        return;
                     }
 
 
@@ -247,6 +248,14 @@ public class HomePage extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A refused permission makes the export fail, which counts as a failed backup.
+        if (requestCode == REQUEST_WRITE_STORAGE && ArchiviazioneNonAccettata < 8)
+            new ExportDatabaseFileTask().execute("");
     }
 
     private class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
@@ -647,11 +656,9 @@ public class HomePage extends AppCompatActivity {
                 editor.commit();
             } catch (Exception e) {
 
-                // This toast is shown from the background thread.
-                Toast.makeText(HomePage.this, R.string.ErroreInstallazione, Toast.LENGTH_LONG).show();
+                // The error is reported from onPostExecute, on the main thread.
+                return false;
             }
-            // True is returned even after an exception, so onPostExecute always shows the success
-            // toast and records the versions.
             return true;
         }
 
@@ -664,6 +671,10 @@ public class HomePage extends AppCompatActivity {
             }
 
             dismissProgressDialog();
+            if (!success) {
+                Toast.makeText(getApplicationContext(), R.string.ErroreInstallazione, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             SharedPreferences.Editor editor = preferences.edit();
             // A fresh install stores the current version numbers, so neither the release notes nor
@@ -713,6 +724,7 @@ public class HomePage extends AppCompatActivity {
             cibiaggiornati = 0;
             cibinontrovati = 0;
             for (int i = 0; i < lines.length; i++) {
+                Cursor rs = null;
                 try {
 
 
@@ -720,7 +732,7 @@ public class HomePage extends AppCompatActivity {
 
                     // la riga i del csv corrisponde all'alimento con id i + 1
                     int foodId = i + 1;
-                    Cursor rs = mydb.getData(foodId);
+                    rs = mydb.getData(foodId);
                     rs.moveToFirst();
                     int currentfoodver = Integer.parseInt(rs.getString(rs.getColumnIndex("versione")));
                     // Column 7 of the CSV is the version of each food row. The same value is
@@ -745,6 +757,9 @@ public class HomePage extends AppCompatActivity {
 
                 } catch (Exception e) {
                     cibinontrovati = cibinontrovati + 1;
+                    if (rs != null) {
+                        rs.close();
+                    }
 
                 }
             }

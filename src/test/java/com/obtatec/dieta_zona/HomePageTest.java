@@ -8,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +97,33 @@ public class HomePageTest {
         Installa.homePage(Locale.ITALY);
         assertEquals(0, Installa.prefs().getInt("UNIT", 1));
         assertEquals(0, Installa.prefs().getInt("UNIT2", 1));
+    }
+
+    @Test
+    public void aFailedInstallShowsTheErrorAndStoresNoVersions() {
+        // a database that cannot be opened
+        assertTrue(Installa.context().getDatabasePath("dieta.db").mkdirs());
+        Installa.homePage(Locale.ITALY);
+
+        assertTrue(ShadowToast.showedToast(Installa.context().getString(R.string.ErroreInstallazione)));
+        assertFalse(ShadowToast.showedToast(Installa.context().getString(R.string.IstallazioneOk)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, Installa.prefs().getInt("dbverinst", 0));
+    }
+
+    @Test
+    public void rotatingDuringTheFirstInstallInstallsOnce() {
+        List<Runnable> coda = new ArrayList<>();
+        Locale.setDefault(Locale.ITALY);
+        ShadowPausedAsyncTask.overrideExecutor(coda::add);
+        ActivityController<HomePage> home = Robolectric.buildActivity(HomePage.class).setup();
+        Configuration land = new Configuration(home.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        home.configurationChange(land);
+        while (!coda.isEmpty()) coda.remove(0).run();
+        Installa.idle();
+
+        assertEquals(10, Installa.count("select count(*) from dinner"));
+        assertEquals(1, Installa.prefs().getInt("storedInt", 0));
     }
 }
