@@ -99,13 +99,14 @@ public class Qrcode_decode extends AppCompatActivity {
 
             Log.d("Fabio QRrawString", QRrawString);
             // Expects one more '<' than there are foods (the last '<' closes the list) and eight
-            // '#' per food. Integer division means a count of 7 to 13 '#' with two '<' all pass
-            // this check. On mismatch QR_Error starts CoreActivity but parsing still continues
-            // here.
-            if((Alimenti_Pointer.size()-1) != (Alimento_macros_Pointer.size()/8))
+            // '#' per food. Integer division means a count of 8 to 15 '#' with two '<' all pass
+            // this check. On mismatch QR_Error starts CoreActivity and parsing stops here.
+            if((Alimenti_Pointer.size()-1) != (Alimento_macros_Pointer.size()/8)) {
 
                 //Alimento_macros_Pointer.size() deve essere (Alimenti_Pointer.size()-1)*8
                 QR_Error();
+                return;
+            }
 
             for(int y=0;y<(Alimenti_Pointer.size()-1);y++) {
                 // The name of food y runs from just after its '<' to its first '#'; each food owns

@@ -15,7 +15,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Reader;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Qrcode_file extends AppCompatActivity {
@@ -47,11 +47,12 @@ public class Qrcode_file extends AppCompatActivity {
             }
             try {
             inputStream = getApplicationContext().getContentResolver().openInputStream(data.getData());
-            // decodeStream returns null for content that is not an image, and scanQRImage then
-            // fails on the null bitmap.
+            // decodeStream returns null for content that is not an image; that counts as a
+            // picture without a code.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
-                String rawResult = scanQRImage(bitmap);
+                String rawResult = bitmap == null ? null : scanQRImage(bitmap);
                 
                 // A null result means no code could be read from the picture; the user is sent
                 // back to HomePage.
@@ -76,8 +77,10 @@ public class Qrcode_file extends AppCompatActivity {
                     finish();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this,R.string.QrFileDamaged, Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     }

@@ -86,13 +86,14 @@ public class Qrcode_gen extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog,int id)
                 {
-                    // An empty name goes back to CoreActivity without building a code. This
-                    // activity is not finished here.
+                    // An empty name goes back to CoreActivity without building a code and
+                    // closes this activity.
                     if(userInput.getText().toString().matches("")) {
                         Toast.makeText(Qrcode_gen.this, R.string.InserireNomePasto, Toast.LENGTH_SHORT).show();
                         //se cliccato OK senza inserito Nome del Pasto, torno al CoreActivity
                         Intent intent = new Intent(getApplicationContext(), CoreActivity.class);
                         startActivity(intent);
+                        finish();
                     }
                     else {
                         //eseguito solo se presente un Nome del Pasto
@@ -151,19 +152,20 @@ public class Qrcode_gen extends AppCompatActivity {
 
         //Salvo i cibi e i pesi selezionati nelle rispettive liste, partendo dalla seconda posiz,
         //infatti nella prima c'e' dummy
-        if (TempCibiSel != "") {
+        if (!TempCibiSel.equals("")) {
 
             //Rendo le stringhe di cibi e pessi divise da "," come array
             String[] temp_data = TempCibiSel.split(",");
             String[] temp_peso = TempPesiSel.split(",");
 
             // Starts at 1 to skip the dummy first entry. An entry whose id or weight fails to
-            // parse is dropped silently, and a weights string shorter than the ids string ends up
-            // in the same catch.
+            // parse is dropped silently with both its values, and a weights string shorter than
+            // the ids string ends up in the same catch.
             for (int i = 1; i < temp_data.length; i++) {
                 try{
+                    int peso = Integer.parseInt(temp_peso[i]);
                     ListaIdCibiSel.add(Integer.parseInt(temp_data[i]));
-                    ListaPesiSel.add(Integer.parseInt(temp_peso[i]));
+                    ListaPesiSel.add(peso);
                 }
                 catch (Exception e ){}
             }
@@ -195,16 +197,13 @@ public class Qrcode_gen extends AppCompatActivity {
             * each entry ends with <
             * */
             String stringa_QR = "ZdFrQr" + Nome_Pasto + ">" + TipoPasto + "><";
-            //The first element of the weights string is "dummy", we have to skip it
             for (int i = 0; i < ListaIdCibiSel.size(); i++) {
-                // Weights come from temp_peso[i+1] while names and values come from index i,
-                // because slot 0 of the stored string is the dummy. This stays aligned only if no
-                // entry was skipped by the parse catch above; a skipped entry shifts every later
-                // weight.
+                // Weights come from ListaPesiSel at the same index i as names and values, so an
+                // entry skipped by the parse catch above shifts no later weight.
                 stringa_QR = stringa_QR  + ListaNomi.get(i) + "#" + ListaProt.get(i)+ "#" +
                         ListaCarb.get(i) + "#" + ListaGras.get(i)+ "#" +
                         ListaDens.get(i) + "#" + ListaCalo.get(i)+ "#" +
-                        ListaFibe.get(i) + "#" + temp_peso[i+1] + "#<";
+                        ListaFibe.get(i) + "#" + ListaPesiSel.get(i) + "#<";
             }
 
             //Creo il QR code
@@ -251,7 +250,7 @@ public class Qrcode_gen extends AppCompatActivity {
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
             }
-        }//TempCibiSel != ""
+        }//!TempCibiSel.equals("")
     }
 
     @SuppressLint("SdCardPath")
@@ -273,9 +272,12 @@ public class Qrcode_gen extends AppCompatActivity {
         //Salvo l'immagine del QRcode come JPG
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             //Avviso all'utente di QR saved
             androidx.appcompat.app.AlertDialog.Builder saved = new androidx.appcompat.app.AlertDialog.Builder(this);

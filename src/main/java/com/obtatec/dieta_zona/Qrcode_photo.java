@@ -36,6 +36,7 @@ public class Qrcode_photo extends AppCompatActivity {
             Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
             Intent UI = new Intent(getApplicationContext(), CoreActivity.class);
             startActivity(UI);
+            finish();
         } else {
             Toast.makeText(this, "Scanned: " + abc.getContents(), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();

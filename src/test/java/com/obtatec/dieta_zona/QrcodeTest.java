@@ -170,7 +170,7 @@ public class QrcodeTest {
     }
 
     @Test
-    public void fileReaderDecodesAPickedQrImageAndRejectsAnImageWithoutCode() throws Exception {
+    public void fileReaderDecodesAPickedQrImageAndRejectsAnImageWithoutCodeOrAFileThatIsNoImage() throws Exception {
         meal("," + uova + "," + pane, ",60,30");
         Qrcode_gen gen = generate("Colazione qz", 2);
         salva(gen);
@@ -187,6 +187,14 @@ public class QrcodeTest {
         file = pick(white);
         assertEquals(file.getString(R.string.QrFileDamaged), ShadowToast.getTextOfLatestToast());
         next(file, HomePage.class);
+
+        File testo = new File(Installa.context().getCacheDir(), "pasto.txt");
+        try (FileOutputStream out = new FileOutputStream(testo)) {
+            out.write(PASTO.getBytes());
+        }
+        file = pick(testo);
+        assertEquals(file.getString(R.string.QrFileDamaged), ShadowToast.getTextOfLatestToast());
+        next(file, HomePage.class);
     }
 
     @Test
@@ -201,9 +209,12 @@ public class QrcodeTest {
     }
 
     @Test
-    public void decoderReusesStoredFoodsInsertsTheOthersAndRejectsAPayloadWithoutHeader() {
+    public void decoderReusesStoredFoodsInsertsTheOthersAndRejectsAPayloadWithoutHeaderOrMarkers() {
         int cibi = Installa.count("select count(*) from foods");
         Qrcode_decode dec = decode(PASTO.substring(1));
+        assertEquals(dec.getString(R.string.QRcodeError), ShadowToast.getTextOfLatestToast());
+        next(dec, CoreActivity.class);
+        dec = decode(PASTO.replace("#8#45#2#240#7#1#30#", ""));
         assertEquals(dec.getString(R.string.QRcodeError), ShadowToast.getTextOfLatestToast());
         next(dec, CoreActivity.class);
 
