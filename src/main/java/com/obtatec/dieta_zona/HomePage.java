@@ -537,6 +537,9 @@ public class HomePage extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(final String... args) {
+            // An install queued behind one that has already completed (the app left and opened
+            // again while it ran) finds storedInt set and inserts nothing twice.
+            if (preferences.getInt("storedInt", 0) == 1) return true;
 
             try {
                 String csv = CoreActivity.convertStreamToString(getResources().openRawResource(R.raw.lista_alimenti_eng));

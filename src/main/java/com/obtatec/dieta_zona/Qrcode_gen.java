@@ -129,6 +129,7 @@ public class Qrcode_gen extends AppCompatActivity {
                             //Torno al CoreActivity senza generare alcun QR Code
                             Intent intent = new Intent(getApplicationContext(), CoreActivity.class);
                             startActivity(intent);
+                            finish();
                         }
                     });
 
