@@ -72,7 +72,6 @@ public class MenuPlanner extends AppCompatActivity {
     int PastoSel = 0; // PastoSel: PastoSelezionato
     String Lingua, menu;
     int lockUI = 0;
-    int ricaricaUI = 0; // 1 quando una Write_List arriva mentre la lista viene caricata
     String ErrorCode="MP";
     int storedUNITstate=0;
     // -------------- LA LISTA SARA' COSTITUITA DA 6 ARRAY: name components P C G k
@@ -161,7 +160,7 @@ public class MenuPlanner extends AppCompatActivity {
             }
         }
         // Selecting the saved day also persists it and calls Write_List. The Write_List call after
-        // it then waits for that load if the task has set lockUI.
+        // it is then dropped if the task has set lockUI.
         if (Day.equals("1")) {LUN(null);}
         if (Day.equals("2")) {MAR(null);}
         if (Day.equals("3")) {MER(null);}
@@ -310,8 +309,8 @@ public class MenuPlanner extends AppCompatActivity {
     }
 
     /**
-     * Reloads the menu for the current Day and Week. While a load is running (lockUI is 1) the
-     * reload waits for that load to end.
+     * Reloads the menu for the current Day and Week. It does nothing while a load is running,
+     * because lockUI is 1; that load checks at its end whether Day, Week or the menu changed.
      */
     private void Write_List() { // lockUI serve x non rifare la ui mentre la lista viene ancora caricata
         if (lockUI == 0) {
@@ -348,21 +347,22 @@ public class MenuPlanner extends AppCompatActivity {
                 // in onPostExecute.
                 new Write_list_Async_task().execute();
             }
-        } else {
-            ricaricaUI = 1;
         }
     }
 
     private class Write_list_Async_task extends AsyncTask<Integer, Integer, Boolean> {
         String svQueryText = "";
         float SommaBlocchi = 0, TotKcalG = 0;
+        // what this load shows: the task is built by Write_List right after it reads menu
+        final String giorno = Day, settimana = Week, menuCaricato = menu;
 
         @Override
         protected void onPreExecute() {
             UpdateWeekLabel();
-            // lockUI is set before the background work starts. A Write_List call that arrives
-            // while the list is loading sets ricaricaUI, and onPostExecute then loads again. The
-            // flag is cleared only in onPostExecute.
+            // lockUI is set before the background work starts. Any Write_List call that arrives
+            // while the list is loading is dropped, and onPostExecute loads again if the day, week
+            // or menu shown is no longer the current one. The flag is cleared only in
+            // onPostExecute.
             lockUI = 1;
         }
 
@@ -647,10 +647,8 @@ public class MenuPlanner extends AppCompatActivity {
             TextViewK_p3.setText(array_p_k.get(3) + " Kcal");
             TextViewK_p4.setText(array_p_k.get(4) + " Kcal");
             TextViewK_p5.setText(array_p_k.get(5) + " Kcal");
-            if (ricaricaUI == 1) {
-                ricaricaUI = 0;
+            if (!giorno.equals(Day) || !settimana.equals(Week) || !menuCaricato.equals(mydb.getMenu(Day, Week)))
                 Write_List();
-            }
         }
     }
     public void LUN(View v) {
