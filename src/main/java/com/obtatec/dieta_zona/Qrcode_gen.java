@@ -264,7 +264,7 @@ public class Qrcode_gen extends AppCompatActivity {
         File myDir = new File(path +"/Zone" );
         myDir.mkdirs();
         //Imposto il nome del piatto
-        String name = Nome_Pasto + "_QR.jpg";
+        String name = Nome_Pasto.replace(File.separatorChar, '_') + "_QR.jpg";
         //Creo il file
         File file = new File(myDir, name);
         // A file with the same meal name is overwritten.
