@@ -79,8 +79,8 @@ public class CoreActivity extends AppCompatActivity {
     private DBHelper mydb;
     private FoodType2Pdcaas Ty2Pdcass;
     int Fsel, IdBntDelPremuto, numeroesecuzioni, index, top, NomeStringa, Preferiti, SearchType, Credit, VersionFood, retry2;
-    float tp = (float) 0.0, tc = (float) 0.0, tg = (float) 0.0, tk = (float) 0.0, tbp = (float) 0.0, tbc = (float) 0.0,
-            tbg = (float) 0.0, rappP_C = (float) 0.0, expG = (float) 0.0, Bpasto = (float) 0.0, Custom_mB_P = 7.0f, Custom_mB_C = 9.0f, Custom_mB_G = 3.0f;
+    float tp = 0.0f, tc = 0.0f, tg = 0.0f, tk = 0.0f, tbp = 0.0f, tbc = 0.0f,
+            tbg = 0.0f, rappP_C = 0.0f, expG = 0.0f, Bpasto = 0.0f, Custom_mB_P = 7.0f, Custom_mB_C = 9.0f, Custom_mB_G = 3.0f;
     private ViewFlipper vf;
     SharedPreferences preferences;
     int PDCASSstate = 1;
@@ -159,7 +159,7 @@ public class CoreActivity extends AppCompatActivity {
 
         vf = (ViewFlipper) findViewById(R.id.ViewFlipper);
         searchViewAlimento = (SearchView) findViewById(R.id.searchViewAlimento);
-        BlocBar = (View) findViewById(R.id.somma_bloc);
+        BlocBar = findViewById(R.id.somma_bloc);
 
         ListaIdCibiSel = new ArrayList<>();
         ListaPesiSel = new ArrayList<>();
@@ -170,10 +170,10 @@ public class CoreActivity extends AppCompatActivity {
         text_tc = (TextView) findViewById(R.id.Tot_c);
         text_tg = (TextView) findViewById(R.id.Tot_g);
         text_tbp = (TextView) findViewById(R.id.Tot_bloc_p);
-        cerchio_p = (View) findViewById(R.id.cerchio_btot);
-        cerchio_c = (View) findViewById(R.id.cerchio_c);
-        cerchio_g = (View) findViewById(R.id.cerchio_g);
-        cerchio_blocchi = (View) findViewById(R.id.cerchio_blocchi);
+        cerchio_p = findViewById(R.id.cerchio_btot);
+        cerchio_c = findViewById(R.id.cerchio_c);
+        cerchio_g = findViewById(R.id.cerchio_g);
+        cerchio_blocchi = findViewById(R.id.cerchio_blocchi);
         text_tbc = (TextView) findViewById(R.id.Tot_bloc_c);
         text_tbg = (TextView) findViewById(R.id.Tot_bloc_g);
         text_tk = (TextView) findViewById(R.id.Tot_k);
@@ -234,8 +234,8 @@ public class CoreActivity extends AppCompatActivity {
                 public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                     // A minimum and maximum of 999 mean the composition filter is off. While the
                     // slider is visible the range is 0 to 100.
-                    CompositionSliderPositionMin = (int) minValue;
-                    CompositionSliderPositionMax = (int) maxValue;
+                    CompositionSliderPositionMin = minValue;
+                    CompositionSliderPositionMax = maxValue;
                     // Reapplies the current search text, KeySearch, together with the new range.
                     CreaListaFiltrata(KeySearch, listView);
                     searchViewAlimento.clearFocus();
@@ -421,7 +421,7 @@ public class CoreActivity extends AppCompatActivity {
 
         if (Constants.type == Constants.Type.FREE) {
             mAdView = (AdView) findViewById(R.id.adView2);
-            View mAdViewbars = (View) findViewById(R.id.adbars2);
+            View mAdViewbars = findViewById(R.id.adbars2);
             Page1_bar_mAdView = (AdView) findViewById(R.id.adView_alim);
 
             Page1_bar_mAdView.setVisibility(View.VISIBLE);
@@ -513,12 +513,10 @@ public class CoreActivity extends AppCompatActivity {
         int defaultValue = 0;
         int tabnumber = prefs_tab.getInt(key, defaultValue);
 
-        String key2 = "SecondAlert";
-        int defaultValue2 = 0;
-        int value2 = preferences.getInt(key2, defaultValue2);
+        int secondAlert = preferences.getInt("SecondAlert", 0);
 
         //Avvertenze alert
-        if (value2 == 0) {
+        if (secondAlert == 0) {
             Constants.Type type = Constants.type;
             Constants.Type free = Constants.Type.FREE;
 
@@ -722,15 +720,15 @@ public class CoreActivity extends AppCompatActivity {
         Txt_Btn_Calculator.setTextColor(Color.parseColor("#FFB2F565"));
 
         list = new LinkedList();
-        tp = (float) 0.0;
-        tc = (float) 0.0;
-        tg = (float) 0.0;
-        tbp = (float) 0.0;
-        tbc = (float) 0.0;
-        tbg = (float) 0.0;
-        tk = (float) 0.0;
-        rappP_C = (float) 0.0;
-        expG = (float) 0.0;
+        tp = 0.0f;
+        tc = 0.0f;
+        tg = 0.0f;
+        tbp = 0.0f;
+        tbc = 0.0f;
+        tbg = 0.0f;
+        tk = 0.0f;
+        rappP_C = 0.0f;
+        expG = 0.0f;
 
         list.clear();
 
@@ -746,7 +744,7 @@ public class CoreActivity extends AppCompatActivity {
         ArrayList<String> VerFoodList = FoodList.get(6);
 
         for (int i = 0; i < ListaIdCibiSel.size(); i++) {
-            float Conversione = (float) 1;
+            float Conversione = 1f;
 
             String p_food_temp = P_FoodList.get(i);
             String c_food_temp = C_FoodList.get(i);
@@ -1221,22 +1219,18 @@ public class CoreActivity extends AppCompatActivity {
                     for (int i = 0; i < ListaIdCibiSel.size(); i++) {
                         PesoTotale += Float.parseFloat(String.valueOf(ListaPesiSel.get(i)));
                     }
-                    float bp = tp;
-                    float bc = tc;
-                    float bg = tg;
-                    float kcal = tk;
                     // String.format uses the locale's decimal separator, so commas are turned into
                     // dots before parseFloat. For example, a tp of 30 g over 200 g total gives
                     // "15.0".
-                    String testokcalold = String.format("%.1f", bp / PesoTotale * 100).replaceAll(",", ".");
-                    String testokcal = String.format("%.1f", bc / PesoTotale * 100).replaceAll(",", ".");
-                    String testok = String.format("%.1f", bg / PesoTotale * 100).replaceAll(",", ".");
-                    String testok2 = String.format("%.1f", kcal / PesoTotale * 100).replaceAll(",", ".");
+                    String testoP = String.format("%.1f", tp / PesoTotale * 100).replaceAll(",", ".");
+                    String testoC = String.format("%.1f", tc / PesoTotale * 100).replaceAll(",", ".");
+                    String testoG = String.format("%.1f", tg / PesoTotale * 100).replaceAll(",", ".");
+                    String testoK = String.format("%.1f", tk / PesoTotale * 100).replaceAll(",", ".");
 
-                    float p = Float.parseFloat(testokcalold);
-                    float c = Float.parseFloat(testokcal);
-                    float g = Float.parseFloat(testok);
-                    float k = Float.parseFloat(testok2);
+                    float p = Float.parseFloat(testoP);
+                    float c = Float.parseFloat(testoC);
+                    float g = Float.parseFloat(testoG);
+                    float k = Float.parseFloat(testoK);
                     mydb.insertFood(userInput.getText().toString(), Float.toString(p), Float.toString(c), Float.toString(g), Float.toString(k), "99", "1", "99", "0", "50", "");
                     Toast.makeText(CoreActivity.this, R.string.AlimInsCorr, Toast.LENGTH_LONG).show();
                     dialog.cancel();
@@ -1356,8 +1350,8 @@ public class CoreActivity extends AppCompatActivity {
     private void Reset() {
         ListaIdCibiSel.clear();
         ListaPesiSel.clear();
-        retry = (int) 0.0;
-        retry2 = (int) 0.0;
+        retry = 0;
+        retry2 = 0;
 
         WriteSelFoodList();
         Intent intent = new Intent(getApplicationContext(), CoreActivity.class);
@@ -1594,12 +1588,12 @@ public class CoreActivity extends AppCompatActivity {
             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             if (Functional_bar.getVisibility() == View.GONE) {
-                BtnFiltra.setTextSize((float) 12);
+                BtnFiltra.setTextSize(12f);
                 Functional_bar.setVisibility(View.VISIBLE);
                 searchViewAlimento.clearFocus();
 
             } else {
-                BtnFiltra.setTextSize((float) 10);
+                BtnFiltra.setTextSize(10f);
                 Functional_bar.setVisibility(View.GONE);
                 CompositionSliderPositionMin = 999;
                 CompositionSliderPositionMax = 999;
@@ -1615,9 +1609,9 @@ public class CoreActivity extends AppCompatActivity {
      * "pounds:ounces", or only ounces under one pound. For example, 500 g gives "1:1.64" and 100 g
      * gives "3.53". The ounce part uses the locale's decimal separator.
      */
-    public String kToLbs(float ok) {
+    public String kToLbs(float grams) {
         /* Kg conversion logic*/
-        float lbs = (float) ((double) ok / 0.45359237 / 1000.0);
+        float lbs = (float) (grams / 0.45359237 / 1000.0);
 
         /* First part before comma*/
         float lbs_round = (float) Math.floor(lbs);
@@ -1634,8 +1628,7 @@ public class CoreActivity extends AppCompatActivity {
         } else {
             str_lbs = str_lbs + ":" + ozt;
         }
-        String out = new String(str_lbs);
-        return out;
+        return str_lbs;
     }
 
     /**
@@ -1843,7 +1836,7 @@ public class CoreActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_custom_add_food_v2);
         dialog.setTitle(R.string.Confermi_alimento);
 
-        View btnstella = (View) dialog.findViewById(R.id.btnstella);
+        View btnstella = dialog.findViewById(R.id.btnstella);
         final ImageView Iconbtnstella = (ImageView) dialog.findViewById(R.id.Iconbtnstella);
 
         TextView NomeAlimento = (TextView) dialog.findViewById(R.id.NomeAlimento);
@@ -1852,14 +1845,14 @@ public class CoreActivity extends AppCompatActivity {
         View btnOk = dialog.findViewById(R.id.btnSi);
         View btnCancel = dialog.findViewById(R.id.btnNo);
         View btnDel = dialog.findViewById(R.id.btnEliminaAlimento);
-        wizardbuttons = (View) dialog.findViewById((R.id.wizardbuttons)); //Wizard stuff
-        separator_dc_add_food = (View) dialog.findViewById((R.id.separator_dc_add_food));
+        wizardbuttons = dialog.findViewById((R.id.wizardbuttons)); //Wizard stuff
+        separator_dc_add_food = dialog.findViewById((R.id.separator_dc_add_food));
 
-        OneBf = (View) dialog.findViewById((R.id.OneBfIcon)); //Wizard stuff
-        TwoBf = (View) dialog.findViewById((R.id.TwoBfIcon));
-        ThreeBf = (View) dialog.findViewById((R.id.ThreeBfIcon));
-        FourBf = (View) dialog.findViewById((R.id.FourBfIcon));
-        FiveBf = (View) dialog.findViewById((R.id.FiveBfIcon));
+        OneBf = dialog.findViewById((R.id.OneBfIcon)); //Wizard stuff
+        TwoBf = dialog.findViewById((R.id.TwoBfIcon));
+        ThreeBf = dialog.findViewById((R.id.ThreeBfIcon));
+        FourBf = dialog.findViewById((R.id.FourBfIcon));
+        FiveBf = dialog.findViewById((R.id.FiveBfIcon));
 
         OneBfText = (TextView) dialog.findViewById((R.id.OneBfTextValue));
         TwoBfText = (TextView) dialog.findViewById((R.id.TwoBfTextValue));
@@ -1901,7 +1894,7 @@ public class CoreActivity extends AppCompatActivity {
             InfoMacroString = getString(R.string.Macro_predominante_info_space) + " " + getString(R.string.Proteine);
             // Grams per block is 100 divided by the blocks in 100 g. For example, 2 protein blocks
             // per 100 g gives 50 g per block.
-            CalculatedPorzione = Math.round((float) 100 / (Float) Food_Results2_P);
+            CalculatedPorzione = Math.round(100f / Food_Results2_P);
 
             OneBf.setBackgroundResource(R.drawable.cerchio_bfp);
             TwoBf.setBackgroundResource(R.drawable.cerchio_bfp);
@@ -1914,7 +1907,7 @@ public class CoreActivity extends AppCompatActivity {
 
         if (Food_Results2_C > Food_Results2_P * 1.2 && Food_Results2_C * 3 >= Food_Results2_G) {
             InfoMacroString = getString(R.string.Macro_predominante_info_space) + " " + getString(R.string.Carboidrati);
-            CalculatedPorzione = Math.round((float) 100 / (Float) Food_Results2_C);
+            CalculatedPorzione = Math.round(100f / Food_Results2_C);
 
             OneBf.setBackgroundResource(R.drawable.cerchio_bfc);
             TwoBf.setBackgroundResource(R.drawable.cerchio_bfc);
@@ -1930,7 +1923,7 @@ public class CoreActivity extends AppCompatActivity {
         if (Food_Results2_P <= Food_Results2_mB * 1.2 && Food_Results2_P >= Food_Results2_mB * 0.9 && Food_Results2_C <= Food_Results2_mB * 1.2 && Food_Results2_C >= Food_Results2_mB * 0.9
                 && Food_Results2_G < Food_Results2_P * 3 && Food_Results2_G < Food_Results2_C * 3) {
             InfoMacroString = getString(R.string.Macro_predominante_info_space) + " " + getString(R.string.BilanciatoNoGrassi);
-            CalculatedPorzione = Math.round((float) 100 / (Float) Food_Results2_P);
+            CalculatedPorzione = Math.round(100f / Food_Results2_P);
 
             OneBf.setBackgroundResource(R.drawable.cerchio_bfb);
             TwoBf.setBackgroundResource(R.drawable.cerchio_bfb);
@@ -1948,7 +1941,7 @@ public class CoreActivity extends AppCompatActivity {
 
         if (Food_Results2_G > Food_Results2_P * 3 && Food_Results2_G > Food_Results2_C * 3) {
             InfoMacroString = getString(R.string.Macro_predominante_info_space) + " " + getString(R.string.Grassi);
-            CalculatedPorzione = Math.round((float) 100 / (Float) Food_Results2_G);
+            CalculatedPorzione = Math.round(100f / Food_Results2_G);
 
             OneBf.setBackgroundResource(R.drawable.cerchio_bfg);
             TwoBf.setBackgroundResource(R.drawable.cerchio_bfg);
