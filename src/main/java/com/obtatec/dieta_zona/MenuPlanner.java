@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -231,13 +232,13 @@ public class MenuPlanner extends AppCompatActivity {
             bundle.putIntArray("MPselDDW", MPselDDW);
             // The current menu is sent as a fresh String copy.
             bundle.putString("MPoldMP", new String(menu));
-            Intent Intent;
-            Intent = new Intent(getApplicationContext(), SavedDinnerList.class);
-            Intent.putExtras(bundle);
+            Intent intent;
+            intent = new Intent(getApplicationContext(), SavedDinnerList.class);
+            intent.putExtras(bundle);
             // CLEAR_TOP takes the user back to this activity, which then rebuilds the menu from
             // its extras in onCreate.
-            Intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(Intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } else {
             AlertDialog.Builder Dialog = new AlertDialog.Builder(this);
             Dialog.setTitle(getString(R.string.Modifica_o_Mostra));
@@ -260,9 +261,9 @@ public class MenuPlanner extends AppCompatActivity {
                     int[] idDinner = {Integer.parseInt(ListaIdPasti.get(PastoSel)), 3};
                     bundle.putIntArray("idDinner", idDinner);
                     //Open Activity CA
-                    Intent Intent = new Intent(getApplicationContext(), CoreActivity.class);
-                    Intent.putExtras(bundle);
-                    startActivity(Intent);
+                    Intent intent = new Intent(getApplicationContext(), CoreActivity.class);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                     arg0.dismiss();
                 }
             });
@@ -433,11 +434,9 @@ public class MenuPlanner extends AppCompatActivity {
                         ListaIdCibiSel.add(Integer.parseInt(ArrayComp[j]));//aggiungo dei nuovi componenti dell'alimento
                         ListaPesiSel.add(Integer.parseInt(ArrayQuant[j]));
                     }
-                    // This rs is a local list that shadows the Cursor field rs. The field cursor
-                    // was already closed above.
-                    ArrayList<Float> rs = mydb.getZoneResults(ListaIdCibiSel, ListaPesiSel, PDCASSstate,VegProtstate, Custom_mB_P, Custom_mB_C, Custom_mB_G);
+                    ArrayList<Float> zoneResults = mydb.getZoneResults(ListaIdCibiSel, ListaPesiSel, PDCASSstate,VegProtstate, Custom_mB_P, Custom_mB_C, Custom_mB_G);
                     //*************** MISSED ALIMENTO **************
-                    if (rs.get(3) == 9999 && rs.get(4) == 9999 && rs.get(5) == 9999 && rs.get(6) == 9999) {
+                    if (zoneResults.get(3) == 9999 && zoneResults.get(4) == 9999 && zoneResults.get(5) == 9999 && zoneResults.get(6) == 9999) {
                         array_p_name.add(namedinn);
                         array_p_components.add("---");
                         array_p_p.add("---");
@@ -448,22 +447,22 @@ public class MenuPlanner extends AppCompatActivity {
                     //************** REAL RECORDS ******************
                     else {
                         // imposto il tipo di visualizzazione
-                        if ((rs.get(3) < 10) || (rs.get(4) < 10) || (rs.get(5) < 10)) {
-                            ptn = rs.get(3);
-                            crb = rs.get(4);
-                            fat = rs.get(5);
+                        if ((zoneResults.get(3) < 10) || (zoneResults.get(4) < 10) || (zoneResults.get(5) < 10)) {
+                            ptn = zoneResults.get(3);
+                            crb = zoneResults.get(4);
+                            fat = zoneResults.get(5);
                             p = String.format("%.1f", ptn);
                             c = String.format("%.1f", crb);
                             g = String.format("%.1f", fat);
-                            k = String.format("%.0f", rs.get(6));
+                            k = String.format("%.0f", zoneResults.get(6));
                         } else {
-                            ptn = rs.get(3);
-                            crb = rs.get(4);
-                            fat = rs.get(5);
+                            ptn = zoneResults.get(3);
+                            crb = zoneResults.get(4);
+                            fat = zoneResults.get(5);
                             p = String.format("%.0f", ptn);
                             c = String.format("%.0f", crb);
                             g = String.format("%.0f", fat);
-                            k = String.format("%.0f", rs.get(6));
+                            k = String.format("%.0f", zoneResults.get(6));
                         }
                         // nomi dei componenti del pasto
                         ArrayList <ArrayList<String>> ArrayComps = mydb.getAllComponetsFoods(ListaIdCibiSel);
@@ -493,8 +492,8 @@ public class MenuPlanner extends AppCompatActivity {
                         array_p_k.add(k);
                         // The day's block total adds the mean of the protein and carbohydrate
                         // values, (P + C) / 2. Example: P 4 and C 3 add 3.5.
-                        SommaBlocchi = SommaBlocchi + (rs.get(3) + rs.get(4)) / 2;
-                        TotKcalG += (rs.get(6));
+                        SommaBlocchi = SommaBlocchi + (zoneResults.get(3) + zoneResults.get(4)) / 2;
+                        TotKcalG += (zoneResults.get(6));
                     }
                 }
                 // Progress is divided by array_id_list.size(), not by the number of meals. That
@@ -655,10 +654,10 @@ public class MenuPlanner extends AppCompatActivity {
         Day = "1";//selezionato
         resetbuttons();
         LO.setBackgroundColor(Color.parseColor("#FFFEFFC5"));
-        // Text size is read in pixels and raised by 60%; unit 0 is COMPLEX_UNIT_PX. resetbuttons
+        // Text size is read in pixels and raised by 60%. resetbuttons
         // runs first, so the growth starts from the base size and does not add up over repeated
         // clicks.
-        buttonLUN.setTextSize(0, Math.round(buttonLUN.getTextSize() + ((60 * buttonLUN.getTextSize() / 100))));   // +60%
+        buttonLUN.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(buttonLUN.getTextSize() + ((60 * buttonLUN.getTextSize() / 100))));   // +60%
         buttonLUN.setTextColor(Color.parseColor("#000000"));
         // layoutbutton standard size
         LinearLayout.LayoutParams lParam = (LinearLayout.LayoutParams) buttonLUN.getLayoutParams();
@@ -686,7 +685,7 @@ public class MenuPlanner extends AppCompatActivity {
         Day = "2";//selezionato
         resetbuttons();
         LO.setBackgroundColor(Color.parseColor("#ddffd1"));
-        buttonMAR.setTextSize(0, Math.round(buttonMAR.getTextSize() + ((60 * buttonMAR.getTextSize() / 100))));     // +60%
+        buttonMAR.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(buttonMAR.getTextSize() + ((60 * buttonMAR.getTextSize() / 100))));     // +60%
         buttonMAR.setTextColor(Color.parseColor("#000000"));
         // layoutbutton standard
         LinearLayout.LayoutParams lParam = (LinearLayout.LayoutParams) buttonMAR.getLayoutParams();
@@ -710,7 +709,7 @@ public class MenuPlanner extends AppCompatActivity {
         Day = "3";//selezionato
         LO.setBackgroundColor(Color.parseColor("#ffe8c3"));
         resetbuttons();
-        buttonMER.setTextSize(0, Math.round(buttonMER.getTextSize() + ((60 * buttonMER.getTextSize() / 100))));     // +60%
+        buttonMER.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(buttonMER.getTextSize() + ((60 * buttonMER.getTextSize() / 100))));     // +60%
         buttonMER.setTextColor(Color.parseColor("#000000"));
         // layoutbutton standard
         LinearLayout.LayoutParams lParam = (LinearLayout.LayoutParams) buttonMER.getLayoutParams();
@@ -734,7 +733,7 @@ public class MenuPlanner extends AppCompatActivity {
         Day = "4";//selezionato
         LO.setBackgroundColor(Color.parseColor("#ededed"));
         resetbuttons();
-        buttonGIO.setTextSize(0, Math.round(buttonGIO.getTextSize() + ((60 * buttonGIO.getTextSize() / 100))));     // +60%
+        buttonGIO.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(buttonGIO.getTextSize() + ((60 * buttonGIO.getTextSize() / 100))));     // +60%
         buttonGIO.setTextColor(Color.parseColor("#000000"));
         // layoutbutton standard
         LinearLayout.LayoutParams lParam = (LinearLayout.LayoutParams) buttonGIO.getLayoutParams();
@@ -757,7 +756,7 @@ public class MenuPlanner extends AppCompatActivity {
         Day = "5";//selezionato
         LO.setBackgroundColor(Color.parseColor("#d1e2ff"));
         resetbuttons();
-        buttonVEN.setTextSize(0, Math.round(buttonVEN.getTextSize() + ((60 * buttonVEN.getTextSize() / 100))));     // +60%
+        buttonVEN.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(buttonVEN.getTextSize() + ((60 * buttonVEN.getTextSize() / 100))));     // +60%
         buttonVEN.setTextColor(Color.parseColor("#000000"));
         // layoutbutton standard
         LinearLayout.LayoutParams lParam = (LinearLayout.LayoutParams) buttonVEN.getLayoutParams();
@@ -781,7 +780,7 @@ public class MenuPlanner extends AppCompatActivity {
         Day = "6";//selezionato
         LO.setBackgroundColor(Color.parseColor("#fffde0"));
         resetbuttons();
-        buttonSAB.setTextSize(0, Math.round(buttonSAB.getTextSize() + ((60 * buttonSAB.getTextSize() / 100))));     // +60%
+        buttonSAB.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(buttonSAB.getTextSize() + ((60 * buttonSAB.getTextSize() / 100))));     // +60%
         buttonSAB.setTextColor(Color.parseColor("#000000"));
         // layoutbutton standard
         LinearLayout.LayoutParams lParam = (LinearLayout.LayoutParams) buttonSAB.getLayoutParams();
@@ -805,7 +804,7 @@ public class MenuPlanner extends AppCompatActivity {
         Day = "7";//selezionato
         LO.setBackgroundColor(Color.parseColor("#ffd9db"));
         resetbuttons();
-        buttonDOM.setTextSize(0, Math.round(buttonDOM.getTextSize() + ((60 * buttonDOM.getTextSize() / 100))));     // +60%
+        buttonDOM.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(buttonDOM.getTextSize() + ((60 * buttonDOM.getTextSize() / 100))));     // +60%
         buttonDOM.setTextColor(Color.parseColor("#000000"));
         // layoutbutton standard
         LinearLayout.LayoutParams lParam = (LinearLayout.LayoutParams) buttonDOM.getLayoutParams();
@@ -865,19 +864,19 @@ public class MenuPlanner extends AppCompatActivity {
     }
 
     public void resetbuttons() {
-        buttonLUN.setTextSize(0, getResources().getDimension(R.dimen.txt_size_3D_btn));
+        buttonLUN.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_3D_btn));
         buttonLUN.setTextColor(Color.parseColor("#82424242"));
-        buttonMAR.setTextSize(0, getResources().getDimension(R.dimen.txt_size_3D_btn));
+        buttonMAR.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_3D_btn));
         buttonMAR.setTextColor(Color.parseColor("#82424242"));
-        buttonMER.setTextSize(0, getResources().getDimension(R.dimen.txt_size_3D_btn));
+        buttonMER.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_3D_btn));
         buttonMER.setTextColor(Color.parseColor("#82424242"));
-        buttonGIO.setTextSize(0, getResources().getDimension(R.dimen.txt_size_3D_btn));
+        buttonGIO.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_3D_btn));
         buttonGIO.setTextColor(Color.parseColor("#82424242"));
-        buttonVEN.setTextSize(0, getResources().getDimension(R.dimen.txt_size_3D_btn));
+        buttonVEN.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_3D_btn));
         buttonVEN.setTextColor(Color.parseColor("#82424242"));
-        buttonSAB.setTextSize(0, getResources().getDimension(R.dimen.txt_size_3D_btn));
+        buttonSAB.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_3D_btn));
         buttonSAB.setTextColor(Color.parseColor("#82424242"));
-        buttonDOM.setTextSize(0, getResources().getDimension(R.dimen.txt_size_3D_btn));
+        buttonDOM.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.txt_size_3D_btn));
         buttonDOM.setTextColor(Color.parseColor("#82424242"));
         // resetto anche la dimensione del layout
         float size = getResources().getDimension(R.dimen.day_week_btn);
@@ -1085,8 +1084,8 @@ public class MenuPlanner extends AppCompatActivity {
                         }
                     }
                     // The zone totals are computed, but the shopping list does not use them.
-                    ArrayList<Float> rs = mydb.getZoneResults(ListaIdCibiSel,ListaPesiSel, PDCASSstate,VegProtstate,Custom_mB_P, Custom_mB_C, Custom_mB_G);
-                    if (rs.get(3) == 9999 && rs.get(4) == 9999 && rs.get(5) == 9999 && rs.get(6) == 9999) {
+                    ArrayList<Float> zoneResults = mydb.getZoneResults(ListaIdCibiSel,ListaPesiSel, PDCASSstate,VegProtstate,Custom_mB_P, Custom_mB_C, Custom_mB_G);
+                    if (zoneResults.get(3) == 9999 && zoneResults.get(4) == 9999 && zoneResults.get(5) == 9999 && zoneResults.get(6) == 9999) {
                         // alimento mancante: la lista della spesa non cambia
                     }
                 }
@@ -1295,22 +1294,22 @@ public class MenuPlanner extends AppCompatActivity {
         setContentView(R.layout.activity_menu_planner);
         recreate();
     }
-    public String kToLbs (float kgval){
+    public String kToLbs (float grams){
         // Grams to pounds: divide by 0.45359237 (kg per lb), then by 1000 (g per kg). Example: 500
         // g gives about 1.102 lb.
-        float lbs = (float) (kgval / 0.45359237 / 1000.0);
+        float lbs = (float) (grams / 0.45359237 / 1000.0);
         // The fractional pound times 16 gives ounces. Example: 1.102 lb leaves 0.102 lb, which is
         // about 1.64 oz.
         float oz = (lbs - ((float)Math.floor(lbs))) * 16;
-        float oz2 = (float) Math.floor(lbs);
-        int lb = Math.round(oz2); //Per trovare le lib intere
+        float wholeLbs = (float) Math.floor(lbs);
+        int lb = Math.round(wholeLbs); //Per trovare le lib intere
         String oz2Str = String.format("%.2f",oz);//Per trovare le oncie
-        String kgs;
-        kgs= Integer.toString(lb);
+        String result;
+        result= Integer.toString(lb);
         // With at least one whole pound the result reads "pounds:ounces", e.g. 500 g gives
         // "1:1.64". Below one pound only the ounces are shown, e.g. 100 g gives "3.53".
-        if(lb!=0) {kgs = kgs + ":" + oz2Str;}
-        else { kgs = ""+oz2Str;}
-        return new String(kgs);
+        if(lb!=0) {result = result + ":" + oz2Str;}
+        else { result = oz2Str;}
+        return result;
     }
 }
