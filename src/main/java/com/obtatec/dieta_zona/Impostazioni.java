@@ -93,9 +93,9 @@ public class Impostazioni extends AppCompatActivity {
 		int SearchType_pref	 	= preferences.getInt("SearchType", 0);
 		int Blocchi_pr 		 	= preferences.getInt("BlocchiPasti", 1);
 		int VegProt_pr       	= preferences.getInt("VEGPROT", 1);
-		Custom_mB_P 		 	= preferences.getFloat("Custom_mB_P", (float) 7.0);
-		Custom_mB_C 		 	= preferences.getFloat("Custom_mB_C", (float) 9.0);
-		Custom_mB_G 		 	= preferences.getFloat("Custom_mB_G", (float) 3.0);
+		Custom_mB_P 		 	= preferences.getFloat("Custom_mB_P", 7.0f);
+		Custom_mB_C 		 	= preferences.getFloat("Custom_mB_C", 9.0f);
+		Custom_mB_G 		 	= preferences.getFloat("Custom_mB_G", 3.0f);
 		
 		//se controllo è FREE disabilito il campo di inserimento dei mB di P-C-G e i pulsanti SAVE e RESET
 		if (Constants.type== Constants.Type.FREE){
@@ -131,16 +131,13 @@ public class Impostazioni extends AppCompatActivity {
 		 else switch_blocchi_pasti.setChecked(false);
 		 
 		//setto il valore per il  Custom_mB_P
-		 Float f_mb_p = Custom_mB_P;
-		 ET_Custom_mB_P.setText(f_mb_p.toString());
+		 ET_Custom_mB_P.setText(Float.toString(Custom_mB_P));
 		 
 		//setto il valore per il  Custom_mB_C
-		 Float f_mb_c = Custom_mB_C;
-		 ET_Custom_mB_C.setText(f_mb_c.toString());
+		 ET_Custom_mB_C.setText(Float.toString(Custom_mB_C));
 		 
 		//setto il valore per il  Custom_mB_G
-		 Float f_mb_g = Custom_mB_G;
-		 ET_Custom_mB_G.setText(f_mb_g.toString());
+		 ET_Custom_mB_G.setText(Float.toString(Custom_mB_G));
 		 
 		final ScrollView SV = (ScrollView) findViewById(R.id.SVImpostazioni);
 		SV.fullScroll(View.FOCUS_UP);
@@ -246,16 +243,16 @@ public class Impostazioni extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 			 
 			if (isChecked){
-				  final SharedPreferences.Editor editor_unit_lib = preferences.edit();
+				  final SharedPreferences.Editor editor_ricerca_on = preferences.edit();
 				  Toast.makeText(Impostazioni.this, R.string.RicercaMultiplaON, Toast.LENGTH_SHORT).show();
-				  editor_unit_lib.putInt("SearchType", 1);
-				  editor_unit_lib.commit();
+				  editor_ricerca_on.putInt("SearchType", 1);
+				  editor_ricerca_on.commit();
 				  }
 			else {
-				  final SharedPreferences.Editor editor_unit_kg = preferences.edit();
+				  final SharedPreferences.Editor editor_ricerca_off = preferences.edit();
 				  Toast.makeText(Impostazioni.this, R.string.RicercaMultiplaOFF, Toast.LENGTH_SHORT).show();
-				  editor_unit_kg.putInt("SearchType", 0);
-				  editor_unit_kg.commit();}	
+				  editor_ricerca_off.putInt("SearchType", 0);
+				  editor_ricerca_off.commit();}	
 		}});
 		
 		//switch utilizza blocchi pasti
@@ -588,17 +585,17 @@ public class Impostazioni extends AppCompatActivity {
 											builder.setNeutralButton(getString(R.string.INVIA), new DialogInterface.OnClickListener() {
 															public void onClick(DialogInterface dialog, int id) {
 																dialog.cancel();
-															boolean finalDBMisurazioniPresent=false;
+															boolean misurazioniPresent=false;
 															if (Constants.type == Constants.Type.PRO) {
 
 																// Controllo se esiste il file misurazioni
 																try {
 																	File file_misurazioni = new File(getApplicationInfo().dataDir + "/databases/misurazioni.db");
-																	finalDBMisurazioniPresent = file_misurazioni.exists();
+																	misurazioniPresent = file_misurazioni.exists();
 																} catch (Exception e) {}
 															}
 									
-															if (finalDBMisurazioniPresent) {
+															if (misurazioniPresent) {
 
 										//chiedo quale database inviare
 										AlertDialog.Builder MsgBKP =new AlertDialog.Builder(Impostazioni.this);
@@ -656,7 +653,7 @@ public class Impostazioni extends AppCompatActivity {
 //CARICA DB 			
 //=======================================================================================================
 	
-	public void loadDB_BTN(View v2)
+	public void loadDB_BTN(View v)
 		{	
 		if (Constants.type== Constants.Type.FREE) PagaStronzoImpostazioni();
 		
@@ -725,7 +722,7 @@ public class Impostazioni extends AppCompatActivity {
 //AZIONI SU SHARED PREFERENCES
 //=======================================================================================================
 	//tasto RESET per PCG
-	public void ResetCustomPCG(View v2)
+	public void ResetCustomPCG(View v)
 	{	
 		ResetPCGDefault();
 	}
@@ -733,9 +730,9 @@ public class Impostazioni extends AppCompatActivity {
 	private void ResetPCGDefault() {
 		final SharedPreferences.Editor editor = preferences.edit();
 		//resetto le variabili ai default
-		  editor.putFloat("Custom_mB_P", (float) 7);
-		  editor.putFloat("Custom_mB_C", (float) 9);
-		  editor.putFloat("Custom_mB_G", (float) 3);
+		  editor.putFloat("Custom_mB_P", 7f);
+		  editor.putFloat("Custom_mB_C", 9f);
+		  editor.putFloat("Custom_mB_G", 3f);
 		  editor.commit();
 
 		  ET_Custom_mB_P.setText(Float.toString(7));
@@ -745,7 +742,7 @@ public class Impostazioni extends AppCompatActivity {
 	
 	
 	//tasto SAVE per PCG
-		public void SaveCustomPCG(View v2)
+		public void SaveCustomPCG(View v)
 		{
 				if (Constants.type== Constants.Type.FREE) 
 				{
@@ -769,9 +766,9 @@ public class Impostazioni extends AppCompatActivity {
 					//se ho inserito dei numeri generici con più di un decimale arrotondo a 1 decimale
 					float Custom_mB_P_Check, Custom_mB_C_Check, Custom_mB_G_Check;
 					try {
-						Custom_mB_P_Check = Math.round(Float.parseFloat(ET_Custom_mB_P.getText().toString()) * 10) / (float) 10.0;
-						Custom_mB_C_Check = Math.round(Float.parseFloat(ET_Custom_mB_C.getText().toString()) * 10) / (float) 10.0;
-						Custom_mB_G_Check = Math.round(Float.parseFloat(ET_Custom_mB_G.getText().toString()) * 10) / (float) 10.0;
+						Custom_mB_P_Check = Math.round(Float.parseFloat(ET_Custom_mB_P.getText().toString()) * 10) / 10.0f;
+						Custom_mB_C_Check = Math.round(Float.parseFloat(ET_Custom_mB_C.getText().toString()) * 10) / 10.0f;
+						Custom_mB_G_Check = Math.round(Float.parseFloat(ET_Custom_mB_G.getText().toString()) * 10) / 10.0f;
 					} catch (NumberFormatException e) {
 						Toast.makeText(this, R.string.DatiInseritiIncompleti, Toast.LENGTH_SHORT).show();
 						ResetPCGDefault();
@@ -847,7 +844,7 @@ public class Impostazioni extends AppCompatActivity {
 	public String Identify_database ( String tempFileName){
 
 		SQLiteDatabase  mydatabase = null;
-		String  DB_to_check = null ;
+		String  database_type = null ;
 		/*import database dieta*/
 		try 
 			{
@@ -855,7 +852,7 @@ public class Impostazioni extends AppCompatActivity {
 				Cursor cursor = mydatabase.rawQuery("select * from foods",null);
 				cursor.moveToFirst();
 				cursor.close();
-				DB_to_check ="dieta";
+				database_type ="dieta";
 				try {mydatabase.close();} catch (SQLiteException e) {}
 			} 	catch (SQLiteException e)  {if (mydatabase != null && mydatabase.isOpen()) mydatabase.close();}
 		
@@ -868,11 +865,11 @@ public class Impostazioni extends AppCompatActivity {
 							Cursor cursor = mydatabase.rawQuery("select * from peso",null);
 							cursor.moveToFirst();
 							cursor.close();
-							DB_to_check ="misurazioni";
+							database_type ="misurazioni";
 							try {mydatabase.close();} catch (SQLiteException e) {}
 						} 	catch (SQLiteException e)  {if (mydatabase != null && mydatabase.isOpen()) mydatabase.close();}
 						
-		return DB_to_check;
+		return database_type;
 	
 	}//fine 	Identify_database
 	
