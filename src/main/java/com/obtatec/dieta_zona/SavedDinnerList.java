@@ -43,7 +43,7 @@ import java.util.Locale;
 public class SavedDinnerList extends AppCompatActivity {
     SearchView sv;
     String TipoPasto = "2";
-    ListView obj;
+    ListView listView;
     DBHelper mydb;
     Cursor rs;
 
@@ -83,7 +83,7 @@ public class SavedDinnerList extends AppCompatActivity {
         ListaIdCibiSel = new ArrayList<Integer>();
         ListaPesiSel = new ArrayList<Integer>();
         TextView MPmodetv = (TextView) findViewById(R.id.MP_insert_mode);
-        obj = (ListView) findViewById(R.id.listView1);
+        listView = (ListView) findViewById(R.id.listView1);
         pb = (ProgressBar) findViewById(R.id.progressBar1);
         pb.setProgress(0);
         Lingua = Locale.getDefault().getLanguage();
@@ -121,34 +121,34 @@ public class SavedDinnerList extends AppCompatActivity {
             MPselDDW = extras.getIntArray("MPselDDW");
             MPoldMP = extras.getString("MPoldMP");
             MPmodetv.setVisibility(View.VISIBLE);
-            String TipoPasto = "";
+            String Pasto = "";
             String Giorno = "";
             // The meal slot chooses the filter. Slots 1, 3 and 5 use the snack filter, 2 and 4 the
             // lunch filter, and 0 the breakfast filter. Any other value leaves the meal label
             // empty.
             switch (MPselDDW[0]) {
                 case 0:
-                    TipoPasto = getString(R.string.Colazione_art);
+                    Pasto = getString(R.string.Colazione_art);
                     filtracolazione();
                     break;
                 case 1:
-                    TipoPasto = getString(R.string.Spuntino_Matt_art);
+                    Pasto = getString(R.string.Spuntino_Matt_art);
                     filtraspuntino();
                     break;
                 case 2:
-                    TipoPasto = getString(R.string.Pranzo_art);
+                    Pasto = getString(R.string.Pranzo_art);
                     filtrapranzo();
                     break;
                 case 3:
-                    TipoPasto = getString(R.string.Merenda_art);
+                    Pasto = getString(R.string.Merenda_art);
                     filtraspuntino();
                     break;
                 case 4:
-                    TipoPasto = getString(R.string.Cena_art);
+                    Pasto = getString(R.string.Cena_art);
                     filtrapranzo();
                     break;
                 case 5:
-                    TipoPasto = getString(R.string.Suntino_ser_art);
+                    Pasto = getString(R.string.Suntino_ser_art);
                     filtraspuntino();
                     break;
             }
@@ -176,7 +176,7 @@ public class SavedDinnerList extends AppCompatActivity {
                     Giorno = getString(R.string.Domenica);
                     break;
             }
-            MPmodetv.setText(getString(R.string.Selezione_frase_comp)+" "+TipoPasto+" "+getString(R.string.di_frase_comp)+" "+Giorno);
+            MPmodetv.setText(getString(R.string.Selezione_frase_comp)+" "+Pasto+" "+getString(R.string.di_frase_comp)+" "+Giorno);
         } else {
             MPmodetv.setVisibility(View.GONE);
         }
@@ -206,7 +206,7 @@ public class SavedDinnerList extends AppCompatActivity {
         // If a filter call above already started a background load, this call is dropped by the
         // lockUI check.
         Write_List(KeySearch);
-        obj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> objAV, View objV, int positionId, long objId) {
                 String itemId = array_id_list.get(positionId);
                 idpasto = Integer.parseInt(itemId);
@@ -218,18 +218,18 @@ public class SavedDinnerList extends AppCompatActivity {
                     // empty pieces, so a trailing comma in the old string does not add a slot.
                     MPoldMPpieces = MPoldMP.split(",",0);
                     String NewMP = "";
-                    for (int j1 = 0; j1 < MPoldMPpieces.length; j1++) {
-                        if (MPselDDW[0] == j1) {
+                    for (int i = 0; i < MPoldMPpieces.length; i++) {
+                        if (MPselDDW[0] == i) {
                             NewMP = NewMP + itemId + ",";
                         } else {
-                            NewMP = NewMP + MPoldMPpieces[j1] + ",";
+                            NewMP = NewMP + MPoldMPpieces[i] + ",";
                         }
                     }
-                    Bundle MPselDDW = new Bundle();
-                    MPselDDW.putString("newMP", NewMP);
+                    Bundle MPbundle = new Bundle();
+                    MPbundle.putString("newMP", NewMP);
                     Context ctx = getApplicationContext();
                     Intent MP = new Intent(ctx, MenuPlanner.class);
-                    MP.putExtras(MPselDDW);
+                    MP.putExtras(MPbundle);
                     // CLEAR_TOP returns to an existing MenuPlanner instead of stacking a new one
                     // over this list.
                     MP.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -437,7 +437,7 @@ public class SavedDinnerList extends AppCompatActivity {
             lockUI=1;
             sv.setEnabled(false);
             sv.setActivated(false);
-            obj.setEnabled(false);
+            listView.setEnabled(false);
             svQueryText = sv.getQuery().toString();
         }
 
@@ -454,12 +454,12 @@ public class SavedDinnerList extends AppCompatActivity {
                 array_id_list = FilMealComp.get(0);
                 array_name_list = FilMealComp.get(1);
                 list.clear();
-                for (int i2 = 0; i2 < array_id_list.size(); i2++) {
+                for (int i = 0; i < array_id_list.size(); i++) {
                     int contRs = 0;
                     // each meal is retried up to three times before the whole list is abandoned
                     while (true) {
                         try {
-                            rs = mydb.getDataDinner(Integer.parseInt(array_id_list.get(i2)));
+                            rs = mydb.getDataDinner(Integer.parseInt(array_id_list.get(i)));
                             rs.moveToFirst();
                             String MealCompFodList = rs.getString(rs.getColumnIndex("foodlist"));
                             String MealCompQntList = rs.getString(rs.getColumnIndex("qntlist"));
@@ -473,12 +473,12 @@ public class SavedDinnerList extends AppCompatActivity {
                             // foods.
                             ListaIdCibiSel.clear();
                             ListaPesiSel.clear();
-                            for (int i7 = 0; i7 < AliSel2.length; i7++) {
+                            for (int j = 0; j < AliSel2.length; j++) {
                                 // Food ids and weights are paired by index. The weight list is
                                 // indexed by the food list's length, so both stored lists must
                                 // have the same number of entries.
-                                ListaIdCibiSel.add(Integer.parseInt(AliSel2[i7]));
-                                ListaPesiSel.add(Integer.parseInt(PesSel2[i7]));
+                                ListaIdCibiSel.add(Integer.parseInt(AliSel2[j]));
+                                ListaPesiSel.add(Integer.parseInt(PesSel2[j]));
                             }
                             ArrayList<Float> Results1 = mydb.getZoneResults(ListaIdCibiSel, ListaPesiSel, PDCASSstate, VegProtstate, Custom_mB_P, Custom_mB_C, Custom_mB_G);
 
@@ -486,7 +486,7 @@ public class SavedDinnerList extends AppCompatActivity {
                             // foods were not found. Such a meal gets a row of "---" placeholders
                             // instead of numbers.
                             if (Results1.get(3) == 9999 && Results1.get(4) == 9999 && Results1.get(5) == 9999 && Results1.get(6) == 9999) {
-                                list.add(new Pasti(array_name_list.get(i2), "---", "---", "---", "---", getString(R.string.Alimento_Non_Trovato), "", null));
+                                list.add(new Pasti(array_name_list.get(i), "---", "---", "---", "---", getString(R.string.Alimento_Non_Trovato), "", null));
                             } else {
                                 String pp, pe, pg, pk;
                                 // If protein, carbohydrate or fat is below 10, all three are shown
@@ -507,14 +507,13 @@ public class SavedDinnerList extends AppCompatActivity {
 
                                 //Genera subtitle with weight
                                 ArrayList<ArrayList<String>> GroupElemName = mydb.getAllComponetsFoods(ListaIdCibiSel);
-                                ArrayList<String> GroupIdList = null;
-                                GroupIdList = GroupElemName.get(1);
+                                ArrayList<String> GroupNameList = GroupElemName.get(1);
                                 String SubName = "";
                                 // Walks the foods backwards and prepends each one, so the subtitle
                                 // keeps the stored food order. Example: foods A 100 g and B 50 g
                                 // give "A(100g), B(50g), ".
                                 for (int p = ListaIdCibiSel.size() - 1; p >= 0; p--) {
-                                    String AliName = GroupIdList.get(p);
+                                    String AliName = GroupNameList.get(p);
                                     Integer AliPes = ListaPesiSel.get(p);
                                     if(storedUNITstate==1) {
                                         SubName = AliName + "(" +kToLbs(AliPes)+"oz), "+ SubName;
@@ -526,11 +525,11 @@ public class SavedDinnerList extends AppCompatActivity {
                                 // leaves a clean list.
                                 SubName = SubName.substring(0, SubName.length() - 2); //remove last ", " from string
 
-                                list.add(new Pasti(array_name_list.get(i2), SubName, "P " + pp, "C " + pe, "G " + pg, "Kcal " + pk, "", null));
+                                list.add(new Pasti(array_name_list.get(i), SubName, "P " + pp, "C " + pe, "G " + pg, "Kcal " + pk, "", null));
                             }
                             // Progress is the share of meals done, as a percentage. Example: the
                             // first of 4 meals gives (0+1)/4*100 = 25.
-                            float ProgressValuef = (float) (i2 + 1) / (float) array_id_list.size() * 100;
+                            float ProgressValuef = (float) (i + 1) / array_id_list.size() * 100;
                             int ProgressValuei = Math.round(ProgressValuef);
                             publishProgress(ProgressValuei);
                             break;
@@ -572,9 +571,9 @@ public class SavedDinnerList extends AppCompatActivity {
             buttonCOLAZIONI.setEnabled(true);
             sv.setEnabled(true);
             sv.setActivated(true);
-            obj.setEnabled(true);
+            listView.setEnabled(true);
             CustomAdapter3 adapter3 = new CustomAdapter3(getApplicationContext(), R.layout.rowcustom_meals, list);
-            obj.setAdapter(adapter3);
+            listView.setAdapter(adapter3);
             // If the query changed while the list was loading, the load is run again with the new
             // text, after this list has its adapter. lockUI is already back to 0 here, so
             // Write_List is not blocked.
@@ -629,7 +628,7 @@ public class SavedDinnerList extends AppCompatActivity {
                     list.add(new Pasti(array_name_list.get(i), "", "", "", "", "", "", null));
                 }
                 CustomAdapter3_simple adapter3_simple = new CustomAdapter3_simple(getApplicationContext(), R.layout.rowcustom_meals_simple, list);
-                obj.setAdapter(adapter3_simple);
+                listView.setAdapter(adapter3_simple);
             }catch (Exception e){
                 // Any failure in the simple load shows a toast and leaves the previous adapter in
                 // place.
@@ -650,7 +649,7 @@ public class SavedDinnerList extends AppCompatActivity {
         Libbre = (float) (gr/0.45359237/1000);
         float Lib = (float) Math.floor(Libbre);
         int Libi = Math.round(Lib);
-        float onz = (float) ((Libbre - Lib) * 16);
+        float onz = (Libbre - Lib) * 16;
         String f = String.format("%.2f", onz);
         String Libs = Integer.toString(Libi);
         if(Libi!=0) {
@@ -658,7 +657,7 @@ public class SavedDinnerList extends AppCompatActivity {
         }else{
             Libs = f;
         }
-        return new String(Libs);
+        return Libs;
     }
 
     public void filtratutto(View view) {

@@ -49,7 +49,7 @@ public class CustomAdapter extends ArrayAdapter<Alimenti> {
             holder.number = (TextView) convertView.findViewById(R.id.textViewNumber);
             holder.quality = (ImageView) convertView.findViewById(R.id.imgquality);
             // The used-food marker is held as a plain View, so any view type in the layout works.
-            holder.UsedFoodIcon = (View) convertView.findViewById(R.id.UsedFoodIcon);
+            holder.UsedFoodIcon = convertView.findViewById(R.id.UsedFoodIcon);
             convertView.setTag(holder);
 
         } else {
