@@ -66,7 +66,7 @@ public class Fabbisogno extends AppCompatActivity {
         MassaGrassa = (TextView)findViewById(R.id.MassaGrassa);
         MassaMagra = (TextView)findViewById(R.id.MassaMagra);
         Fabbisogno = (TextView)findViewById(R.id.Fabbisogno);
-        Fabbisognobar = (View)findViewById(R.id.FabbisognoBar);
+        Fabbisognobar = findViewById(R.id.FabbisognoBar);
         SalvaPeso = (ImageButton)findViewById(R.id.SalvaPeso);
         Diario = (ImageButton)findViewById(R.id.Diario);
         CalcoloFabbisogno = (Button)findViewById(R.id.CalcoloFabbisogno);
@@ -400,9 +400,9 @@ public class Fabbisogno extends AppCompatActivity {
         mm = Math.round(mm*10)/10f;
         // Blocks are lean mass times activity factor over 7; e.g. 64 kg at 1.5 gives 13.71,
         // rounded to 14.
-        float vettograsso = (mm*attfisica)/7f;
-        vettograsso = Math.round(vettograsso);
-        int fabbisogno = (int) Math.floor(vettograsso);
+        float blocchi = (mm*attfisica)/7f;
+        blocchi = Math.round(blocchi);
+        int fabbisogno = (int) Math.floor(blocchi);
 
         //---VERIFICA SE I DATI SONO SENESATORI//
         if(mg <= 0)
@@ -613,23 +613,20 @@ public class Fabbisogno extends AppCompatActivity {
     public  Float FeetInToCm (Float feet, Float inch)
     {
         //---Qui algoritmo di conversione//
-        Float cm = new Float((feet*30.48)+(inch*2.54));
-        return cm;
+        return new Float((feet*30.48)+(inch*2.54));
     }
 
     public String CmToInch(float cm)
     {
         //---Qui algoritmo di conversione//
-        String inchstring = new String (String.format("%.1f", (float) (0.393701*cm)));
-        return inchstring;
+        return String.format("%.1f", (float) (0.393701*cm));
     }
 
 
     public  String kToLbs(float in)
     {
         //---Qui algoritmo di conversione//
-        String InLbs = new String(String.format("%.1f", (float) (in/0.45359237)));
-        return InLbs;
+        return String.format("%.1f", (float) (in/0.45359237));
     }
 
     /**
@@ -641,17 +638,17 @@ public class Fabbisogno extends AppCompatActivity {
         //---Qui algoritmo di conversione//
         float InLbs = (float) (in / 0.45359237);
 
-        float LowerLeft = (float)Math.floor(InLbs);
+        float FloorLbs = (float)Math.floor(InLbs);
 
-        int LeftList = Math.round(LowerLeft);
-        String RightList = String.format("%.2f", ((InLbs-LowerLeft)*16f));
-        String st_RightList = Integer.toString(LeftList);
+        int IntLbs = Math.round(FloorLbs);
+        String Ounces = String.format("%.2f", ((InLbs-FloorLbs)*16f));
+        String result = Integer.toString(IntLbs);
 
-        if(LeftList != 0)
-            {st_RightList=st_RightList+":"+RightList;}
+        if(IntLbs != 0)
+            {result=result+":"+Ounces;}
         else
-            {st_RightList = RightList;}
+            {result = Ounces;}
 
-        return  st_RightList;
+        return  result;
     }
 }

@@ -61,17 +61,17 @@ public class HomePage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_page);
 
-        View Adhomepage = (View) findViewById(R.id.bottom_bar);
-        View AdHomePage = (View) findViewById(R.id.HomePageAdView);
+        View BottomBar = findViewById(R.id.bottom_bar);
+        View AdHomePage = findViewById(R.id.HomePageAdView);
         // The bottom bar is shown only in FREE; PRO and BETA hide it.
         if (type == Type.FREE) {
-            Adhomepage.setVisibility(View.VISIBLE);
+            BottomBar.setVisibility(View.VISIBLE);
         }
         if (type == Type.PRO) {
-            Adhomepage.setVisibility(View.GONE);
+            BottomBar.setVisibility(View.GONE);
         }
         if (type == Type.BETA) {
-            Adhomepage.setVisibility(View.GONE);
+            BottomBar.setVisibility(View.GONE);
         }
 
         // VersionNumb is compared with PrimEsecNewVer, and dbver with dbverinst. Raising dbver
@@ -157,10 +157,10 @@ public class HomePage extends AppCompatActivity {
             }
 
             if (gender == 2) {
-                AdRequest adRequest2 = new AdRequest.Builder()
+                AdRequest adRequest = new AdRequest.Builder()
                         .build();
 
-                mAdView.loadAd(adRequest2);
+                mAdView.loadAd(adRequest);
             }
 
             final Button AdVersionePro = findViewById(R.id.HomePageAdVersionePro);
@@ -441,8 +441,7 @@ public class HomePage extends AppCompatActivity {
                             // Manuale screen.
                             if (Lingua.equals("it")) {
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                String proappstring = "https://www.guidadieta.example/dieta-zona/guida-zona/";
-                                i.setData(Uri.parse(proappstring));
+                                i.setData(Uri.parse("https://www.guidadieta.example/dieta-zona/guida-zona/"));
                                 startActivity(i);
                             } else {
 
