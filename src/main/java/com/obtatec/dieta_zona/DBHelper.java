@@ -39,7 +39,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 
     public static final String MENU_TABLE_NAME = "menu";
-    public static final String MENU_COLUMN_IDDINN = "idmenu";    
+    public static final String MENU_COLUMN_IDMENU = "idmenu";    
     public static final String MENU_COLUMN_MENULIST = "menulist";
     public static final String MENU_COLUMN_NA= "na";
     public static final String MENU_COLUMN_DAY = "day";
@@ -142,15 +142,15 @@ public class DBHelper extends SQLiteOpenHelper {
     }
     
     /* DINNER Table*/
-    public boolean insertDinner  (String namedinn, String foodlist, String qntlist,String t, String v)
+    public boolean insertDinner  (String namedinn, String foodlist, String qntlist,String data, String na)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("namedinn", namedinn);
         contentValues.put("foodlist", foodlist);
         contentValues.put("qntlist", qntlist);
-        contentValues.put("data", t);
-        contentValues.put("na", v);
+        contentValues.put("data", data);
+        contentValues.put("na", na);
         db.insert("dinner", null, contentValues);
         return true;
     }
@@ -197,7 +197,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res =  db.rawQuery( "select * from menu where day like ? AND week like ?", new String[] { String.valueOf(day), String.valueOf(week) } );
         res.moveToFirst();
-        Integer id=res.getInt(res.getColumnIndex(MENU_COLUMN_IDDINN));
+        Integer id=res.getInt(res.getColumnIndex(MENU_COLUMN_IDMENU));
         res.close();
         db.close();
         return id;
@@ -421,7 +421,7 @@ public class DBHelper extends SQLiteOpenHelper {
         fa_perc=0f;
         energy_kcal=0f;
         String name2 ="";
-        FoodType2Pdcaas pdcaas1 = new FoodType2Pdcaas();
+        FoodType2Pdcaas pdcaas_converter = new FoodType2Pdcaas();
         ArrayList<ArrayList<String>> temp_array=getAllComponetsFoods(id_array);
         ArrayList<String> name_list_s=temp_array.get(1);
         ArrayList<String> protein_list_s=temp_array.get(2);
@@ -459,7 +459,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     int pdcaas_code=0;
                     try{
                         pdcaas_code=Integer.parseInt(pdcaas);
-                        pdcaas_float=pdcaas1.Conversion(pdcaas_code);
+                        pdcaas_float=pdcaas_converter.Conversion(pdcaas_code);
                     }catch(NumberFormatException e){
                         pdcaas_float = 1f;
                     }
@@ -652,7 +652,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public ArrayList<ArrayList<String>> getFilteredDinner(String query, String query2) {
         ArrayList<String> name_list = new ArrayList<String>();
         ArrayList<String> id_list = new ArrayList<String>();
-        ArrayList<ArrayList<String>> S = new ArrayList<ArrayList<String>>();
+        ArrayList<ArrayList<String>> temp_array = new ArrayList<ArrayList<String>>();
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res=null;
@@ -670,9 +670,9 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         res.close();
         db.close();
-        S.add(id_list);
-        S.add(name_list);
-        return S;
+        temp_array.add(id_list);
+        temp_array.add(name_list);
+        return temp_array;
     }
     
 }

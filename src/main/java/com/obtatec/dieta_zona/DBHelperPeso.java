@@ -121,8 +121,8 @@ public class DBHelperPeso extends SQLiteOpenHelper{
 		while(res.isAfterLast()==false){
 			// The month is stored zero-based and shifted to 1-12 here, so a stored "0" becomes
 			// "1"; a non-numeric month throws NumberFormatException.
-			int integerOBJ =Integer.parseInt(res.getString(res.getColumnIndex(PESO_COLUMN_MESE)))+1;
-			array_date.add(res.getString(res.getColumnIndex(PESO_COLUMN_GIORNO)) +" "+ Integer.toString(integerOBJ) +" "+ res.getString(res.getColumnIndex(PESO_COLUMN_ANNO)));
+			int mese =Integer.parseInt(res.getString(res.getColumnIndex(PESO_COLUMN_MESE)))+1;
+			array_date.add(res.getString(res.getColumnIndex(PESO_COLUMN_GIORNO)) +" "+ Integer.toString(mese) +" "+ res.getString(res.getColumnIndex(PESO_COLUMN_ANNO)));
 			array_peso.add(res.getString(res.getColumnIndex(PESO_COLUMN_PESO)));
 			res.moveToNext();
 		}
@@ -145,8 +145,8 @@ public class DBHelperPeso extends SQLiteOpenHelper{
 		Cursor res=db.rawQuery("select * from peso",null);
 		res.moveToFirst();
 		while(res.isAfterLast()==false){
-			int integerOBJ =Integer.parseInt(res.getString(res.getColumnIndex(PESO_COLUMN_MESE)))+1;
-			array_date.add(res.getString(res.getColumnIndex(PESO_COLUMN_GIORNO)) +" "+ Integer.toString(integerOBJ) +" "+ res.getString(res.getColumnIndex(PESO_COLUMN_ANNO)));
+			int mese =Integer.parseInt(res.getString(res.getColumnIndex(PESO_COLUMN_MESE)))+1;
+			array_date.add(res.getString(res.getColumnIndex(PESO_COLUMN_GIORNO)) +" "+ Integer.toString(mese) +" "+ res.getString(res.getColumnIndex(PESO_COLUMN_ANNO)));
 			pesostr= res.getString(res.getColumnIndex(PESO_COLUMN_PESO));
 			// Float.parseFloat needs a dot decimal, so a weight stored with a comma throws here.
 			array_peso.add(kToLbs(Float.parseFloat(pesostr)));
@@ -185,7 +185,7 @@ public class DBHelperPeso extends SQLiteOpenHelper{
         outPeso = (float) (inPeso/ 0.45359237);
         // Formatting uses the default locale, so the decimal separator may be a comma.
         outPesoStringa = String.format("%.1f", outPeso);
-        return new String(outPesoStringa);
+        return outPesoStringa;
     }
 
 }

@@ -113,7 +113,7 @@ public class DiarioPeso extends AppCompatActivity {
      */
     public void DettaglioPeso(int index) {
 
-        int ididPeso=0;
+        int idMisura=0;
         String giorno ="";
         String mese_ ="";
         String anno ="";
@@ -121,10 +121,10 @@ public class DiarioPeso extends AppCompatActivity {
         String mmagra ="";
         String mgrassa ="";
 
-        ididPeso = Integer.parseInt(mydb.getAllidPeso().get(index));
+        idMisura = Integer.parseInt(mydb.getAllidPeso().get(index));
         // Stored in a field so the delete confirmation knows which row to remove.
-        idpeso=ididPeso;
-        Cursor rs = mydb.getDataPeso(ididPeso);
+        idpeso=idMisura;
+        Cursor rs = mydb.getDataPeso(idMisura);
         rs.moveToFirst();
 
         giorno = rs.getString(rs.getColumnIndex(DBHelperPeso.PESO_COLUMN_GIORNO));
@@ -165,15 +165,15 @@ public class DiarioPeso extends AppCompatActivity {
             }
             else  {
                 //---------------FAT CALCULATOR----------------------------------//
-                int Maschio=0;
+                int sesso=0;
                 try {
-                    // A flag that fails to parse leaves Maschio at 0, so the record is shown as
+                    // A flag that fails to parse leaves sesso at 0, so the record is shown as
                     // male.
-                    Maschio = Integer.parseInt(MisureCompleteSplit[0]);
+                    sesso = Integer.parseInt(MisureCompleteSplit[0]);
                 } catch (Exception e) {
                     //HO BISOGNO DI GESTIRE L'ERRORE SE VUOTO
                 }
-                if (Maschio==0) {
+                if (sesso==0) {
                     builder.setTitle(getString(R.string.Misurazione) + giorno + "/" + mese_ + "/" + anno);
                     builder.setMessage(getString(R.string.Peso) + ": " + peso + " Kg\n" +
                             getString(R.string.MassaGrassa) + ": " + mgrassa + " % / " + mgrassakgfloat + " Kg\n" +
@@ -208,13 +208,13 @@ public class DiarioPeso extends AppCompatActivity {
             }
             else  {
                 //---------------FAT CALCULATOR----------------------------------//
-                int Maschio=0;
+                int sesso=0;
                 try {
-                    Maschio = Integer.parseInt(MisureCompleteSplit[0]);
+                    sesso = Integer.parseInt(MisureCompleteSplit[0]);
                 } catch (Exception e) {
                     //HO BISOGNO DI GESTIRE L'ERRORE SE VUOTO
                 }
-                if (Maschio==0) {
+                if (sesso==0) {
                     // These values are stored in centimetres and converted to inches for display.
                     float mVITA =Float.parseFloat(MisureCompleteSplit[2]);
                     float mCOLLO =Float.parseFloat(MisureCompleteSplit[3]);
@@ -333,12 +333,12 @@ else
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy"); //Dichiaro il formato secondo il quale voglio la data
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             for(int i=0;i<arrays.get(0).size();i++){
-                String asd = arrays.get(0).get(i);
+                String dataMisura = arrays.get(0).get(i);
                 try {
                     // Day zero is 31 12 2015, so 1 1 2016 becomes x = 1. DayAxisValueFormatter is
                     // expected to map x back from this same origin.
                     Date date1 = dateFormat.parse("31 12 2015"); //data da cui parto a fare il conteggio giorni
-                    Date date2 = dateFormat.parse(asd); //è la data da confrontare
+                    Date date2 = dateFormat.parse(dataMisura); //è la data da confrontare
                     // Both dates are read in UTC, so the millisecond difference is whole days.
                     long diff = date2.getTime() - date1.getTime();
                     // Imperial weights may come back with a comma decimal from the locale
@@ -403,16 +403,16 @@ else
         // Dividing by 0.45359237 kg per pound turns 70 kg into 154.3 lbs.
         outPeso = (float) (inPeso/ 0.45359237);
         outPesoStringa = String.format("%.1f", outPeso);
-        return new String(outPesoStringa);
+        return outPesoStringa;
     }
-    public  String CmToInch(float mIN) {
-        String mCM;
-        float mINOUt;
+    public  String CmToInch(float inCm) {
+        String outInchStringa;
+        float outInch;
         // 0.393701 inches per centimetre, so 80 cm becomes 31.5 in; the result is formatted in the
         // default locale.
-        mINOUt = (float) (mIN * 0.393701);
-        mCM = String.format("%.1f", mINOUt);
-        return new String(mCM);
+        outInch = (float) (inCm * 0.393701);
+        outInchStringa = String.format("%.1f", outInch);
+        return outInchStringa;
     }
 
 
