@@ -78,7 +78,7 @@ View ServingSize;
         KcalPer.setText(getText(R.string.Kcalper100g) + " 100g");
 
         BtnServingSize=(Button)findViewById(R.id.EnableServingSize);
-        ServingSize=(View)findViewById(R.id.ServigSize);
+        ServingSize=findViewById(R.id.ServigSize);
 
         // The free build hides the favourites controls and makes the serving field non-editable;
         // tapping it only shows a toast.
@@ -134,39 +134,37 @@ View ServingSize;
             text_fat.setText(rs.getString(rs.getColumnIndex("fat")));
             text_k.setText(rs.getString(rs.getColumnIndex("kcal")));
             barcode =rs.getString(rs.getColumnIndex("barcode"));
-            String tmpporzione=rs.getString(rs.getColumnIndex("porzione"));
-            text_porzione.setText(tmpporzione);           
+            text_porzione.setText(rs.getString(rs.getColumnIndex("porzione")));           
             
             
             // A missing or unparsable version falls back to 99, which the star icon treats as
             // "on".
             try{
-                String tmpversionealimento=rs.getString(rs.getColumnIndex("versione"));
-                versionealimento=Integer.parseInt(tmpversionealimento);
+                versionealimento=Integer.parseInt(rs.getString(rs.getColumnIndex("versione")));
             }catch(Exception e) {
                 versionealimento = 99;
             }
             
             try{
                 String Tipoalimento =rs.getString(rs.getColumnIndex("pdcaas"));
-                int step01=Integer.parseInt(Tipoalimento);
+                int valoreTipo=Integer.parseInt(Tipoalimento);
                 
                 // Stored type 99 maps back to spinner position 11, other values to value-1. A
                 // missing or non-numeric value selects position 11.
-                if (step01 == 99)
+                if (valoreTipo == 99)
                     SpinnAlimType.setSelection(11);
                 else
-                    SpinnAlimType.setSelection(step01-1);
+                    SpinnAlimType.setSelection(valoreTipo-1);
                 }catch(Exception e) {
                     Toast.makeText(this, "Tipo Alimento Non Trovato!", Toast.LENGTH_SHORT).show();
                     SpinnAlimType.setSelection(11);
             }
             try{
                 String Qualita =rs.getString(rs.getColumnIndex("favorevole"));
-                int step01=Integer.parseInt(Qualita);
+                int valoreQualita=Integer.parseInt(Qualita);
                 // Stored quality is 1-based, spinner position 0-based. A parse failure selects the
                 // first entry.
-                SpinnAlimQuality.setSelection(step01-1);
+                SpinnAlimQuality.setSelection(valoreQualita-1);
                 }catch(Exception e) {
                     Toast.makeText(this, "Qualità Alimento Non Trovata!", Toast.LENGTH_SHORT).show();
                     SpinnAlimQuality.setSelection(0);
@@ -347,20 +345,20 @@ View ServingSize;
                     } else {
                     // Esegue la parte di REPLACE o INSERT con SERVING SIZE
                         try {
-                            float oldString_P = Float.parseFloat(text_prot.getText().toString().replace(',', '.'));
-                            float oldString_C = Float.parseFloat(text_carb.getText().toString().replace(',', '.'));
-                            float oldString_G = Float.parseFloat(text_fat.getText().toString().replace(',', '.'));
-                            float oldString_K = Float.parseFloat(text_k.getText().toString().replace(',', '.'));
+                            float valoreServing_P = Float.parseFloat(text_prot.getText().toString().replace(',', '.'));
+                            float valoreServing_C = Float.parseFloat(text_carb.getText().toString().replace(',', '.'));
+                            float valoreServing_G = Float.parseFloat(text_fat.getText().toString().replace(',', '.'));
+                            float valoreServing_K = Float.parseFloat(text_k.getText().toString().replace(',', '.'));
 
 							// MATH
                             //pro
-                            valoreRead_P =(Float.parseFloat(String.format(Locale.US, "%.1f", ((oldString_P) / scaleval)*100)));
+                            valoreRead_P =(Float.parseFloat(String.format(Locale.US, "%.1f", ((valoreServing_P) / scaleval)*100)));
                             // carb
-                            valoreRead_C =(Float.parseFloat(String.format(Locale.US, "%.1f", ((oldString_C) / scaleval)*100)));
+                            valoreRead_C =(Float.parseFloat(String.format(Locale.US, "%.1f", ((valoreServing_C) / scaleval)*100)));
                             //fat
-                            valoreRead_G =(Float.parseFloat(String.format(Locale.US, "%.1f", ((oldString_G) / scaleval)*100)));
+                            valoreRead_G =(Float.parseFloat(String.format(Locale.US, "%.1f", ((valoreServing_G) / scaleval)*100)));
                             //kcal
-                            valoreRead_K =( Float.parseFloat(String.format(Locale.US, "%.1f", ((oldString_K) / scaleval)*100)));
+                            valoreRead_K =( Float.parseFloat(String.format(Locale.US, "%.1f", ((valoreServing_K) / scaleval)*100)));
 
 							if (modifica == 1) {
 								// Alimento modificato

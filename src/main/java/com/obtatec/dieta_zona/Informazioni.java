@@ -38,8 +38,7 @@ import java.util.Locale;
 public class Informazioni extends AppCompatActivity {
 
     /**
-     * This must match the provider authority declared in the manifest. onPostExecute repeats the
-     * same literal, so both must change together.
+     * This must match the provider authority declared in the manifest.
      */
     public static final String AUTHORITY = "com.obtatec.dieta_zona.provider";
     String Lingua;
@@ -374,7 +373,7 @@ public class Informazioni extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... arg0) {
             //copia il Database in una directory visibile all'utente
-            File dataDirectory = new File(getApplicationInfo().dataDir + "/databases/dieta.db");
+            File fileDb = new File(getApplicationInfo().dataDir + "/databases/dieta.db");
             // The staging folder is created when missing. This path must stay in step with the one
             // rebuilt in onPostExecute.
             File destinazione = new File(Environment.getExternalStorageDirectory() + "/ZoneDiet/TempDBmail/", "");
@@ -384,12 +383,12 @@ public class Informazioni extends AppCompatActivity {
             }
 
             // The copy keeps the source name, dieta.db, which is the name onPostExecute expects.
-            File nuovoFile = new File(destinazione, dataDirectory.getName());
+            File nuovoFile = new File(destinazione, fileDb.getName());
 
             try {
                 // If the copy throws, the method returns false and onPostExecute sends no mail.
                 nuovoFile.createNewFile();
-                copyFile(dataDirectory, nuovoFile);
+                copyFile(fileDb, nuovoFile);
                 return true;
 
             } catch (IOException e) {
@@ -424,7 +423,7 @@ public class Informazioni extends AppCompatActivity {
 
             // The file is shared as a content URI rather than a file path. The provider's
             // configured paths must cover this folder.
-            Uri contentUri = FileProvider.getUriForFile(Informazioni.this, "com.obtatec.dieta_zona.provider", nuovoPercorso);
+            Uri contentUri = FileProvider.getUriForFile(Informazioni.this, AUTHORITY, nuovoPercorso);
 
 
             Intent intent = new Intent(Intent.ACTION_SEND);

@@ -238,11 +238,11 @@ public class Qrcode_decode extends AppCompatActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-                            Bundle bundle2 = new Bundle();
+                            Bundle bundle = new Bundle();
                             int[] arr = {-1,2};
-                            bundle2.putIntArray("idDinner", arr);
+                            bundle.putIntArray("idDinner", arr);
 
-                            intent.putExtras(bundle2);
+                            intent.putExtras(bundle);
                             startActivity(intent);
 
                             dialog.cancel();

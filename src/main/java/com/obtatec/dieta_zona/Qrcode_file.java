@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Qrcode_file extends AppCompatActivity {
-    private static final int PICK_PHOTO_FOR_AVATAR = 0;
+    private static final int PICK_QR_IMAGE = 0;
     InputStream inputStream;
 
     @Override
@@ -28,10 +28,10 @@ public class Qrcode_file extends AppCompatActivity {
         setContentView(R.layout.activity_qrcode_file);
 
         // Opens the system picker for any image; the result arrives in onActivityResult with
-        // request code PICK_PHOTO_FOR_AVATAR.
+        // request code PICK_QR_IMAGE.
         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, PICK_PHOTO_FOR_AVATAR);
+        startActivityForResult(photoPickerIntent, PICK_QR_IMAGE);
 
     }
 
@@ -41,7 +41,7 @@ public class Qrcode_file extends AppCompatActivity {
 
         // A cancelled pick, or one that returns no intent, leaves this activity open with no
         // message.
-        if (requestCode == PICK_PHOTO_FOR_AVATAR && resultCode == RESULT_OK) {
+        if (requestCode == PICK_QR_IMAGE && resultCode == RESULT_OK) {
             if (data == null) {
                 return;
             }

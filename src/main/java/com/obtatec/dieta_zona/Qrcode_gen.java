@@ -317,7 +317,6 @@ public class Qrcode_gen extends AppCompatActivity {
      * bitmap.
      */
     public static String scanQRImage(Bitmap bMap) {
-        String contents = null;
         // One ARGB int per pixel; a 650x650 image needs 422,500 entries.
         int[] intArray = new int[bMap.getWidth() * bMap.getHeight()];
         // copy pixel data from the Bitmap into the 'intArray' array
@@ -332,7 +331,7 @@ public class Qrcode_gen extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("QrTest", "Error decoding barcode", e);
         }
-        return contents;
+        return null;
     }
 
 }

@@ -29,20 +29,20 @@ public class Qrcode_photo extends AppCompatActivity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        IntentResult abc = IntentIntegrator.parseActivityResult(resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(resultCode, intent);
         // Null contents means the scan was cancelled or nothing was read, so control goes back to
         // CoreActivity.
-        if (abc.getContents() == null) {
+        if (result.getContents() == null) {
             Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
             Intent UI = new Intent(getApplicationContext(), CoreActivity.class);
             startActivity(UI);
             finish();
         } else {
-            Toast.makeText(this, "Scanned: " + abc.getContents(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Scanned: " + result.getContents(), Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             // The payload is passed on unchanged under the "QRrawString" key, which Qrcode_decode
             // reads.
-            bundle.putString("QRrawString", abc.getContents());
+            bundle.putString("QRrawString", result.getContents());
             Intent UI = new Intent(getApplicationContext(), Qrcode_decode.class);
             UI.putExtras(bundle);
             UI.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
