@@ -153,25 +153,25 @@ public class SchemaBlocchi extends AppCompatActivity {
      * required block count Blocchi.
      */
     private void DefaultSchema() {
-        final String str = CoreActivity.convertStreamToString(this.getResources().openRawResource(R.raw.schema_blocchi));
-        String[] abeRows = str.split("\\r?\\n");
+        final String csv = CoreActivity.convertStreamToString(this.getResources().openRawResource(R.raw.schema_blocchi));
+        String[] rows = csv.split("\\r?\\n");
         // Row 0 of the raw table is for 11 blocks, so a requirement of 14 reads row 3. Cell 0 of
         // each row is skipped, and cells 1 to 6 are read in the order colazione, spuntino1,
         // pranzo, spuntino2, cena, spuntino3.
-        int desiderium = Blocchi - 11;
+        int rowIndex = Blocchi - 11;
         // If the row is out of range, has too few cells or holds a non-number, the exception is
         // swallowed. The meals filled before the failing cell keep their new values, and the rest
         // keep their previous ones. With Fabbisogno unset (0), the index is -11, so nothing
         // changes.
         try {
-            String abeRow = abeRows[desiderium];
-            String[] abeCells = abeRow.split(";");
-            colazione = Integer.parseInt(abeCells[1]);
-            spuntino1 = Integer.parseInt(abeCells[2]);
-            pranzo = Integer.parseInt(abeCells[3]);
-            spuntino2 = Integer.parseInt(abeCells[4]);
-            cena = Integer.parseInt(abeCells[5]);
-            spuntino3 = Integer.parseInt(abeCells[6]);
+            String row = rows[rowIndex];
+            String[] cells = row.split(";");
+            colazione = Integer.parseInt(cells[1]);
+            spuntino1 = Integer.parseInt(cells[2]);
+            pranzo = Integer.parseInt(cells[3]);
+            spuntino2 = Integer.parseInt(cells[4]);
+            cena = Integer.parseInt(cells[5]);
+            spuntino3 = Integer.parseInt(cells[6]);
         } catch (Exception ignored) {
         }
 
