@@ -1863,8 +1863,6 @@ public class CoreActivity extends AppCompatActivity {
         final TextView Macro_predominante_info = (TextView) dialog.findViewById((R.id.Macro_predominante_info));
 
         final Dialog finalDialog2 = dialog;
-        final Dialog finalDialog3 = dialog;
-        final Dialog finalDialog4 = dialog;
 
         ArrayList selezione_singola = new ArrayList();
         selezione_singola.add(Integer.parseInt(FoodId));
@@ -2055,45 +2053,40 @@ public class CoreActivity extends AppCompatActivity {
         });
 
         //Function of Wizard blocks clicks
-        final Dialog finalDialog5 = dialog;
         OneBf.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // The shared cell is multiplied in place. The dialog closes after the add, so each
                 // dialog performs only one multiplication.
                 finalWizard_peso_each_block[0] = finalWizard_peso_each_block[0] * 1;
-                Add_wizard_function(finalWizard_peso_each_block[0], finalDialog5);
+                Add_wizard_function(finalWizard_peso_each_block[0], dialog);
             }
         });
 
-        final Dialog finalDialog6 = dialog;
         TwoBf.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 finalWizard_peso_each_block[0] = finalWizard_peso_each_block[0] * 2;
-                Add_wizard_function(finalWizard_peso_each_block[0], finalDialog6);
+                Add_wizard_function(finalWizard_peso_each_block[0], dialog);
             }
         });
 
-        final Dialog finalDialog7 = dialog;
         ThreeBf.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 finalWizard_peso_each_block[0] = finalWizard_peso_each_block[0] * 3;
-                Add_wizard_function(finalWizard_peso_each_block[0], finalDialog7);
+                Add_wizard_function(finalWizard_peso_each_block[0], dialog);
             }
         });
 
-        final Dialog finalDialog8 = dialog;
         FourBf.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 finalWizard_peso_each_block[0] = finalWizard_peso_each_block[0] * 4;
-                Add_wizard_function(finalWizard_peso_each_block[0], finalDialog8);
+                Add_wizard_function(finalWizard_peso_each_block[0], dialog);
             }
         });
 
-        final Dialog finalDialog9 = dialog;
         FiveBf.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 finalWizard_peso_each_block[0] = finalWizard_peso_each_block[0] * 5;
-                Add_wizard_function(finalWizard_peso_each_block[0], finalDialog9);
+                Add_wizard_function(finalWizard_peso_each_block[0], dialog);
             }
         });
 
@@ -2109,7 +2102,7 @@ public class CoreActivity extends AppCompatActivity {
                 TagPreferenza = "SecondInstruction";
                 NomeStringa = R.string.istruzioni2;
                 InstructionsAlert(preferences);
-                finalDialog3.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -2124,7 +2117,7 @@ public class CoreActivity extends AppCompatActivity {
                 CreaListaFiltrata("", listView);
                 searchViewAlimento.setQuery("", false);
                 searchViewAlimento.clearFocus();
-                finalDialog3.dismiss();
+                dialog.dismiss();
                 vf.showNext();
 
                 if(Knowledge_dialog_add_food == false) {
@@ -2138,14 +2131,14 @@ public class CoreActivity extends AppCompatActivity {
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                finalDialog4.dismiss();
+                dialog.dismiss();
             }
         });
 
         btnDel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 DialogEditDelFood();
-                finalDialog4.dismiss();
+                dialog.dismiss();
             }
         });
 
