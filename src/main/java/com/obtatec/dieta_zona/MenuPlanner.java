@@ -240,14 +240,14 @@ public class MenuPlanner extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
-            AlertDialog.Builder Dialog = new AlertDialog.Builder(this);
-            Dialog.setTitle(getString(R.string.Modifica_o_Mostra));
-            Dialog.setMessage(
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.Modifica_o_Mostra));
+            builder.setMessage(
                     array_p_name.get(PastoSel) +
                             "\n\n" +
                             getString(R.string.Modifica_o_Mostra_msg)
             );
-            Dialog.setPositiveButton(getString(R.string.Apri), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.Apri), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     String[] listaIdPasti = menu.split(",");  //splitto il menu in modo da avere l'id di ogni pasto
                     ArrayList<String> ListaIdPasti = new ArrayList<>();
@@ -267,7 +267,7 @@ public class MenuPlanner extends AppCompatActivity {
                     arg0.dismiss();
                 }
             });
-            Dialog.setNegativeButton(getString(R.string.Cambia), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.Cambia), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     Bundle bundle;
                     bundle = new Bundle();
@@ -280,7 +280,7 @@ public class MenuPlanner extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            Dialog.setNeutralButton(getString(R.string.Elimina), new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(getString(R.string.Elimina), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     String[] listaIdPasti = menu.split(",");  //splitto il menu in modo da avere l'id di ogni pasto
                     String stringIdPasti; stringIdPasti = "";
@@ -302,7 +302,7 @@ public class MenuPlanner extends AppCompatActivity {
                     arg0.dismiss();
                 }
             });
-            Dialog.show();
+            builder.show();
         }
         // Closed right after the dialog is built. The buttons use only menu and the captured
         // PastoSel, not the cursor.
