@@ -230,8 +230,7 @@ public class MenuPlanner extends AppCompatActivity {
             // write the choice back.
             int[] MPselDDW = {PastoSel, Integer.parseInt(Day), Integer.parseInt(Week)};
             bundle.putIntArray("MPselDDW", MPselDDW);
-            // The current menu is sent as a fresh String copy.
-            bundle.putString("MPoldMP", new String(menu));
+            bundle.putString("MPoldMP", menu);
             Intent intent;
             intent = new Intent(getApplicationContext(), SavedDinnerList.class);
             intent.putExtras(bundle);
@@ -273,7 +272,7 @@ public class MenuPlanner extends AppCompatActivity {
                     bundle = new Bundle();
                     int[] MPselDDW = {PastoSel, Integer.parseInt(Day), Integer.parseInt(Week)};
                     bundle.putIntArray("MPselDDW", MPselDDW);
-                    bundle.putString("MPoldMP", new String(menu));
+                    bundle.putString("MPoldMP", menu);
                     Intent intent = new Intent(getApplicationContext(), SavedDinnerList.class);
                     intent.putExtras(bundle);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
